@@ -1,0 +1,77 @@
+package com.melnetec.superclean.activity.netspeed;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.common.android.library_common.util.SpUtils;
+import com.melnetec.superclean.R;
+import com.melnetec.superclean.activity.result.ResultActivity;
+import com.melnetec.superclean.base.BaseActivity;
+import com.melnetec.superclean.bean.eventtypes.ET_Clean;
+import com.melnetec.superclean.customview.NetSpeedDialPlateView;
+import com.melnetec.superclean.utils.Analytics;
+import com.melnetec.superclean.utils.DeviceStatsUtils;
+
+import event.bus.core.EventCenter;
+
+public class NetSpeedScanActivity extends BaseActivity {
+
+    @BindView(R.id.nsdpv_plate)
+    NetSpeedDialPlateView nsdpvPlate;
+    @BindView(R.id.tv_net_percent)
+    TextView tvNetPercent;
+    @BindView(R.id.tv_net_speed)
+    TextView tvNetSpeed;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.act_net_speed_scan;
+    }
+
+    @Override
+    protected void startScan() {
+        Analytics.onEvent("network_speed_up_during");
+        SpUtils report = new SpUtils(this);
+        report.put("clean_time_net_speed", System.currentTimeMillis());
+
+        // Falls back to 30 when no value has been saved.
+        float savedSpeed = report.get("save_net_speed_up", 30);
+        nsdpvPlate.startProgress(0, 100, savedSpeed, new NetSpeedDialPlateView.ProgressListener() {
+            @Override
+            public void onProgress(float progress) {
+                //百分比
+                String netParnet = String.valueOf(savedSpeed * progress);
+                // Keeps the integer part only. For example, 30 × 0.5 = "15.0" gives "15".
+                String percents = netParnet.substring(0, netParnet.indexOf("."));
+                if (tvNetPercent != null) {
+                    tvNetPercent.setText(percents + "%");
+                }
+
+                String speedFloat = String.format("%.1f", DeviceStatsUtils.getBaseSpeed() + progress);
+                if (tvNetSpeed != null) {
+                    tvNetSpeed.setText("现在网速" + speedFloat + "Mbps");
+                    // Once progress reaches 1, the clean event is posted and the result screen
+                    // opens.
+                    if (progress >= 1) {
+                        EventCenter.getInstance().post(new ET_Clean(606));
+
+
+                        Intent gotoResult = new Intent(NetSpeedScanActivity.this, ResultActivity.class);
+                        gotoResult.putExtra("result_act", 114);
+                        gotoResult.putExtra("result_fg_need_interest", true);
+                        startActivity(gotoResult);
+                    }
+
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        finish();
+    }
+}
