@@ -21,7 +21,7 @@ import com.common.android.library_common.callback.HttpCallback;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_common.utils.DeviceUtils;
-import com.common.android.library_common.utils.SharedPrefsHelper;
+import com.common.android.library_common.util.PreferenceStore;
 import com.common.android.library_common.utils.ToastManager;
 import com.common.android.library_common.utils.ToastStyle;
 import com.melnetec.superclean.R;
@@ -100,8 +100,8 @@ public class LaunchActivity extends AC_Base {
 
     private boolean launchedFromExtra = false;
 
-    private SharedPrefsHelper sugarPrefs = null;
-    private SharedPrefsHelper userPrefs;
+    private PreferenceStore sugarPrefs = null;
+    private PreferenceStore userPrefs;
 
     private boolean paused;
 
@@ -242,7 +242,7 @@ public class LaunchActivity extends AC_Base {
 
         launchStartTime = System.currentTimeMillis();
 
-        sugarPrefs = new SharedPrefsHelper(this, "sugarBean");
+        sugarPrefs = new PreferenceStore(this, "sugarBean");
         // A stored 0 means nothing was saved yet, so the daily reset check is skipped.
         long last_update_time =
                 sugarPrefs.getLong(
@@ -298,8 +298,8 @@ public class LaunchActivity extends AC_Base {
 
                         // The register response is stored as a JSON string and overwritten on
                         // every successful launch. Errors leave the earlier value in place.
-                        SharedPrefsHelper appPrefs =
-                                new SharedPrefsHelper(AppContext.getContext(), com.common.android.library_common.fragment.utils.Constants.REGISTER_PREFS_NAME);
+                        PreferenceStore appPrefs =
+                                new PreferenceStore(AppContext.getContext(), com.common.android.library_common.fragment.utils.Constants.REGISTER_PREFS_NAME);
                         String json =
                                 new Gson()
                                         .toJson(
@@ -320,7 +320,7 @@ public class LaunchActivity extends AC_Base {
         launchedFromExtra =
                 getIntent().getBooleanExtra(EXTRA_LAUNCH_FLAG, false);
 
-        userPrefs = new SharedPrefsHelper(this, "USER_INFO");
+        userPrefs = new PreferenceStore(this, "USER_INFO");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -456,7 +456,7 @@ public class LaunchActivity extends AC_Base {
     private void dispatchByModuleSwitch(int delay) {
         // Only "1" enables vendor routing. A missing, empty or other value goes to the main
         // screen.
-        String switchValue = ConfigUtils.getConfigValue(MODULE_SWITCH_KEY, MODULE_SWITCH_VALUE);
+        String switchValue = ConfigUtils.getConfig(MODULE_SWITCH_KEY, MODULE_SWITCH_VALUE);
         if (!TextUtils.isEmpty(switchValue)) {
             if ("1".equals(switchValue)) {
                 routeByVendor(delay);
@@ -736,7 +736,7 @@ public class LaunchActivity extends AC_Base {
     }
 
     private void showAdForChannel(String channelKey, int delay) {
-        String value = ConfigUtils.getConfigValue(MODULE_SWITCH_KEY, channelKey);
+        String value = ConfigUtils.getConfig(MODULE_SWITCH_KEY, channelKey);
         // Only "1" shows the wallpaper prompt. Any other value opens the main screen.
         if (!TextUtils.isEmpty(value) && "1".equals(value)) {
             showWallpaperSettingDelayed(delay);

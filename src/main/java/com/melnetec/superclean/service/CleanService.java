@@ -39,9 +39,9 @@ import com.melnetec.superclean.utils.ConfigUtils;
 import com.melnetec.superclean.utils.NetworkUtils;
 import com.melnetec.superclean.utils.CleanDataUtils;
 
-import i.a.a.c_2;
-import i.a.a.m;
-import i.a.a.r;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -103,7 +103,7 @@ public class CleanService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notification = createNotification();
         registerWifiReceiver();
-        c_2.f().e(this); // 注册刷新通知消息监听
+        EventBus.getDefault().register(this); // 注册刷新通知消息监听
         // Runs last, so the notification passed here is the fully built one.
         startForeground(NOTIFICATION_ID, notification);
     }
@@ -118,7 +118,7 @@ public class CleanService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.f().g(this); // 注销刷新通知消息监听
+        EventBus.getDefault().unregister(this); // 注销刷新通知消息监听
     }
 
     /**
@@ -173,16 +173,16 @@ public class CleanService extends Service {
      * nothing once the flag is set.
      */
     private void scheduleReminders() {
-        if (!CleanStatus.needsBoost(this) && !boostAlertSent) {
+        if (!CleanStatus.needBoost(this) && !boostAlertSent) {
             boostAlertSent = true;
             // Delay until 121 s after the last boost. Example: boosted 30 s ago gives 121000 -
             // 30000 = 91000 ms, and the timer fires 2 s after that.
-            long delayMillis = (121 * 1000) - (System.currentTimeMillis() - CleanDataUtils.getLastBoostTime(this));
+            long delayMillis = (121 * 1000) - (System.currentTimeMillis() - CleanDataUtils.getBoostTime(this));
             scheduleRefresh(delayMillis);
         }
-        if (!CleanStatus.needsClean(this) && !cleanAlertSent) {
+        if (!CleanStatus.needCleanJunk(this) && !cleanAlertSent) {
             cleanAlertSent = true;
-            long delayMillis = (121 * 1000) - (System.currentTimeMillis() - CleanDataUtils.getLastCleanTime(this));
+            long delayMillis = (121 * 1000) - (System.currentTimeMillis() - CleanDataUtils.getJunkCleanTime(this));
             scheduleRefresh(delayMillis);
         }
     }
@@ -191,12 +191,13 @@ public class CleanService extends Service {
         // Does nothing until the notification field is assigned in onCreate. Re-posting under
         // NOTIFICATION_ID replaces the foreground notification in place.
         if (notification != null){
+            updateRemoteViews();
             bindClickIntents(this, remoteViews, wifiConnected);
             notificationManager.notify(NOTIFICATION_ID, notification);
         }
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BusEvent event) {
         switch (event.what) {
             // Only this event code triggers a refresh; all other bus events are ignored.
@@ -216,7 +217,7 @@ public class CleanService extends Service {
         long junk = CleanDataUtils.getJunkSize(this);
 
         // Clean
-        if (CleanStatus.needsClean(this)) {
+        if (CleanStatus.needCleanJunk(this)) {
             String value = ConfigUtils.formatSize(this, junk);
             remoteViews.setTextViewText(R.id.tv_clean, "立即清理");
             String text = "发现" + value + "垃圾";
@@ -234,7 +235,7 @@ public class CleanService extends Service {
         }
 
         // Boost
-        if (CleanStatus.needsBoost(this)) {
+        if (CleanStatus.needBoost(this)) {
             // Used memory as a whole percentage. Example: 3 GB used of 4 GB gives 75.
             int rate = (int) ((ConfigUtils.getUsedMemory(this) * 100.0f) / ConfigUtils.getTotalMemory(this));
             // The stored value, when present, replaces the computed rate; the computed rate is
@@ -267,7 +268,7 @@ public class CleanService extends Service {
         }
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("INTENT_EXTRA_PHONE_CLEAN", CleanStatus.needsClean(this));
+        intent.putExtra("INTENT_EXTRA_PHONE_CLEAN", CleanStatus.needCleanJunk(this));
         // Both intents target MainActivity and differ only in extras, which intent matching
         // ignores. Distinct request codes 0 and 1 keep FLAG_UPDATE_CURRENT from merging them into
         // one PendingIntent.
@@ -275,7 +276,7 @@ public class CleanService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.tv_clean, pendingIntent);
 
         intent = new Intent(this, MainActivity.class);
-        intent.putExtra("INTENT_EXTRA_PHONE_BOOST", CleanStatus.needsBoost(this));
+        intent.putExtra("INTENT_EXTRA_PHONE_BOOST", CleanStatus.needBoost(this));
         pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.progress_bar_red, pendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.progress_bar_green, pendingIntent);
@@ -376,21 +377,21 @@ public class CleanService extends Service {
         }
 
         // Boost
-        if (CleanStatus.needsBoost(this)) {
+        if (CleanStatus.needBoost(this)) {
             remoteViews.setImageViewResource(R.id.fixed_notif_boost_circle, R.drawable.icon_fixed_boost_warn);
         } else {
             remoteViews.setImageViewResource(R.id.fixed_notif_boost_circle, R.drawable.icon_fixed_boost_normal);
             boostIntent = ResultActivity.newIntent(this, 121, true);
         }
         // Battery
-        if (CleanStatus.needsBatterySaving(this)) {
+        if (CleanStatus.needSaveBattery(this)) {
             remoteViews.setImageViewResource(R.id.fixed_notif_battery_icon, R.drawable.icon_fixed_battery_warn);
         } else {
             remoteViews.setImageViewResource(R.id.fixed_notif_battery_icon, R.drawable.icon_fixed_battery_normal);
             batteryIntent = ResultActivity.newIntent(this, 112, true);
         }
         // Clean
-        if (CleanStatus.needsClean(this)) {
+        if (CleanStatus.needCleanJunk(this)) {
             remoteViews.setImageViewResource(R.id.fixed_notif_clean_icon, R.drawable.icon_fixed_clean_warn);
         } else {
             remoteViews.setImageViewResource(R.id.fixed_notif_clean_icon, R.drawable.icon_fixed_clean_normal);
@@ -398,7 +399,7 @@ public class CleanService extends Service {
         }
 
         // Temp
-        if (CleanStatus.needsCooling(this)) {
+        if (CleanStatus.needCooling(this)) {
             remoteViews.setImageViewResource(R.id.fixed_temp_icon, R.drawable.icon_fixed_temp_warn);
         } else {
             remoteViews.setImageViewResource(R.id.fixed_temp_icon, R.drawable.icon_fixed_temp_normal);

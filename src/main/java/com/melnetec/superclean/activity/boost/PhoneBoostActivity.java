@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.common.android.library_common.util.DialogFactory;
-import com.common.android.library_common.util.PreferenceHelper;
+import com.common.android.library_common.util.DialogHelper;
+import com.common.android.library_common.util.PreferenceStore;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_custom_dialog.CustomDialog;
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.utils.AdUtils;
 import com.melnetec.superclean.utils.Analytics;
 
-import i.c.a.d_2;
+import androidx.annotation.NonNull;
 
 /**
  * 手机加速页面
@@ -50,7 +50,7 @@ public class PhoneBoostActivity extends AC_Base {
         context.startActivity(intent);
     }
 
-    @d_2
+    @NonNull
     public static Intent newIntent(Context context, boolean isNewUser) {
         Intent intent = new Intent(context, PhoneBoostActivity.class);
         return intent;
@@ -74,9 +74,9 @@ public class PhoneBoostActivity extends AC_Base {
     public void showExitDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_click_back_hint, null);
         try {
-            final CustomDialog dialog = DialogFactory.getInstance(this).createDialog(null, null, null, null, null, view, null, null);
-            dialog.setBackCancelable(false);
-            dialog.setTouchOutsideCancelable(false);
+            final CustomDialog dialog = DialogHelper.with(this).createDialog(null, null, null, null, null, view, null, null);
+            dialog.setCancelableOnBack(false);
+            dialog.setCancelableOnTouchOutside(false);
             dialog.setCornerRadius(16.0F).show();
 
             Analytics.onEvent("push_to_pass_detail_page_quit");
@@ -189,7 +189,7 @@ public class PhoneBoostActivity extends AC_Base {
                 nm.cancel(313);
 
                 //记录这次显示的时间
-                PreferenceHelper lNotiUtils = new PreferenceHelper(this);
+                PreferenceStore lNotiUtils = new PreferenceStore(this);
                 lNotiUtils.put("notification_boost_last_show_time", System.currentTimeMillis());
                 //加1 这个通知的显示次数
                 int times = lNotiUtils.getInt("notification_boost_show_times", 0);

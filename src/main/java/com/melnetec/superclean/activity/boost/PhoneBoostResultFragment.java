@@ -44,8 +44,8 @@ public class PhoneBoostResultFragment extends FG_Tab {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ImmersionBar.with(getActivity()).i(ContextCompat.getColor(getActivity(), R.color.white)).h(true).l();
-        ImmersionBar.with(getActivity()).m(0xFF00C459).h(true).l();
+        ImmersionBar.with(getActivity()).navigationBarColorInt(ContextCompat.getColor(getActivity(), R.color.white)).fitsSystemWindows(true).init();
+        ImmersionBar.with(getActivity()).statusBarColorInt(0xFF00C459).fitsSystemWindows(true).init();
 
 
         // These values are written by PhoneBoostingFragment.openResultPage, and only when

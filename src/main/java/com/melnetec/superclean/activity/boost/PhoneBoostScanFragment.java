@@ -75,7 +75,7 @@ public class PhoneBoostScanFragment extends FG_Tab {
             @Override
             public void onColorChange(int currentColor) {
                 if (PhoneBoostScanFragment.this.isActivityAlive()) {
-                    ImmersionBar.with(getActivity()).b(currentColor).h(true).l();
+                    ImmersionBar.with(getActivity()).barColorInt(currentColor).fitsSystemWindows(true).init();
                 }
             }
         });
@@ -84,7 +84,7 @@ public class PhoneBoostScanFragment extends FG_Tab {
         mLottieView.setImageAssetsFolder("images");
         mLottieView.setAnimation("speed.json");
         mLottieView.setRepeatCount(ValueAnimator.INFINITE);
-        mLottieView.h();
+        mLottieView.playAnimation();
 
         // Counts from 0 up to targetPercent over 2200 ms, then moves on to the running-app list. A
         // target of 0 still waits the full duration.
@@ -150,7 +150,7 @@ public class PhoneBoostScanFragment extends FG_Tab {
         }
 
         if (mLottieView != null) {
-            mLottieView.a();
+            mLottieView.cancelAnimation();
         }
 
         super.onDestroyView();
@@ -159,8 +159,8 @@ public class PhoneBoostScanFragment extends FG_Tab {
     @Override
     public void onPause() {
         super.onPause();
-        if (mLottieView != null && mLottieView.e()) {
-            mLottieView.g();
+        if (mLottieView != null && mLottieView.isAnimating()) {
+            mLottieView.pauseAnimation();
         }
 
         // Only a running counter is paused, and onResume resumes only a paused one, so a finished
@@ -176,8 +176,8 @@ public class PhoneBoostScanFragment extends FG_Tab {
 
         // Any exception while resuming is only printed.
         try {
-            if (mLottieView != null && mLottieView.isShown() && !mLottieView.e()) {
-                mLottieView.l();
+            if (mLottieView != null && mLottieView.isShown() && !mLottieView.isAnimating()) {
+                mLottieView.resumeAnimation();
             }
 
             if (animator != null && animator.isPaused()) {

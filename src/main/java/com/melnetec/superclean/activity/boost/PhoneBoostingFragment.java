@@ -32,9 +32,9 @@ import com.melnetec.superclean.utils.AdUtils;
 import com.melnetec.superclean.utils.CleanDataUtils;
 import com.gyf.immersionbar.ImmersionBar;
 
-import i.a.a.c_2;
-import i.a.a.m;
-import i.a.a.r;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class PhoneBoostingFragment extends FG_Tab {
                 CleanDataUtils.setCleanAppCount(getActivity(), runningAppData.mCleanAppSize);
             }
 
-            c_2.f().c(new ET_Clean(602));
+            EventBus.getDefault().post(new ET_Clean(602));
 
             Intent intent = new Intent(getContext(), ResultActivity.class);
             // ResultActivity reads these extras.
@@ -103,7 +103,7 @@ public class PhoneBoostingFragment extends FG_Tab {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ImmersionBar.with(getActivity()).w().h(false).l();
+        ImmersionBar.with(getActivity()).transparentStatusBar().fitsSystemWindows(false).init();
 
         //图标无限旋转
         ObjectAnimator animator = ObjectAnimator.ofFloat(mIvProgress, "rotation", 0f, 360 * 2f);
@@ -226,7 +226,7 @@ public class PhoneBoostingFragment extends FG_Tab {
         return setupContentView(inflateLayout(R.layout.fragment_phone_boosting, container), "");
     }
 
-    @m(threadMode = r.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ET_Clean dt) {
     }
 

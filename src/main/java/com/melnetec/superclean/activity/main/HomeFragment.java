@@ -40,18 +40,18 @@ import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.common.android.library_common.fragment.tab.FG_Tab;
-import com.common.android.library_common.util.DialogUtil;
+import com.common.android.library_common.util.DialogHelper;
 import com.common.android.library_common.util.LogUtil;
 import com.common.android.library_common.util.PreferenceStore;
-import com.common.android.library_common.util.ToastUtil;
-import com.common.android.library_common.util.display.ScreenUtil;
+import com.common.android.library_common.util.ToastUtils;
+import com.common.android.library_common.util.screen.ScreenUtils;
 import com.common.android.library_custom_dialog.CustomDialog;
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.battery.BatteryScanActivity;
 import com.melnetec.superclean.activity.boost.PhoneBoostActivity;
 import com.melnetec.superclean.activity.clean.PhoneCleanActivity;
 import com.melnetec.superclean.activity.cleandeep.DeepCleanScanActivity;
-import com.melnetec.superclean.activity.netspeed.EnhanceSignalActivity;
+import com.melnetec.superclean.activity.netspeed.NetSpeedScanActivity;
 import com.melnetec.superclean.activity.netspeed.NetSpeedCheckActivity;
 import com.melnetec.superclean.activity.result.ResultActivity;
 import com.melnetec.superclean.activity.setting.SettingActivity;
@@ -195,7 +195,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             if (WeChatInstallChecker.isInstalled(activity)) {
                 startActivity(new Intent(activity, WeChatCleanActivity.class));
             } else {
-                ToastUtil.show(activity,"您尚未安装微信");
+                ToastUtils.show(activity,"您尚未安装微信");
             }
         }
     }
@@ -225,7 +225,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             // ago gives a delay of 61000 ms. The id 600 matches the taskId that onEventMainThread
             // routes back to this method.
             TaskScheduler.schedule(600, 121000L - (System.currentTimeMillis() - CleanDataUtils.getBatterySaveTime(activity)));
-            String tag = prefs.get("save_battery_more_time", "30分钟");
+            String tag = prefs.getString("save_battery_more_time", "30分钟");
             String text = "延长时间" + tag;
             // Only the trailing time tag is coloured. "延长时间30分钟" highlights from index 4 to 8.
             vptv_battery.setHighlightText(text, text.length() - tag.length(), text.length(), "#00C459");
@@ -254,8 +254,8 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             // refreshRamStatus.
             TaskScheduler.schedule(602, 121000L - (System.currentTimeMillis() - CleanDataUtils.getBoostTime(activity)));
 
-            int curPercent = prefs.get("save_phone_boost_percent", 20);
-            int boost = CleanDataUtils.getBoostedPercent(activity);
+            int curPercent = prefs.getInt("save_phone_boost_percent", 20);
+            int boost = CleanDataUtils.getBoostPercent(activity);
             // The figure is the last measured percent minus the boosted amount. Stored 75 with 30
             // boosted shows "内存占用45%". The default is 20 when nothing was stored.
             String text = "内存占用" + (curPercent - boost + "%");
@@ -320,8 +320,8 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
         } else {
             // With no stored cooling time the default 0 makes the elapsed time the whole epoch, so
             // the delay is strongly negative. The id 601 routes back to refreshTemperature.
-            TaskScheduler.schedule(601, 121000L - (System.currentTimeMillis() - prefs.get("clean_time_temperature", 0L)));
-            int temp = prefs.get("save_temper_real", 0);
+            TaskScheduler.schedule(601, 121000L - (System.currentTimeMillis() - prefs.getLong("clean_time_temperature", 0L)));
+            int temp = prefs.getInt("save_temper_real", 0);
             String text = "CPU温度" + temp + "℃";
             // Offset 5 skips "CPU温度".
             coolingTempTv.setText(SpanUtils.colorSpan(text, 5, text.length(), goodTempColor));
@@ -489,7 +489,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
         recyclerView.getLocationOnScreen(location);
         // The target is the list's top, 20 px below the status bar. The list at y 1400 with a 60
         // px status bar scrolls by 1320. A negative offset scrolls up.
-        int offsetY = location[1] - ScreenUtil.getStatusBarHeight(activity) - 20;
+        int offsetY = location[1] - ScreenUtils.getStatusBarHeight(activity) - 20;
         nestscroll.smoothScrollBy(0, offsetY);
     }
 
@@ -783,7 +783,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             case R.id.ll_network_speed:
                 // The speed test opens only with a network. Otherwise the type 3 hint is shown,
                 // which just dismisses.
-                if (!NetworkUtils.isNetworkAvailable(activity)) {
+                if (!NetworkUtils.isConnected(activity)) {
                     showHintDialog(3);
                     return;
                 }
@@ -806,8 +806,8 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View parentView = inflateContentView(R.layout.fragment_home, container);
-        return addTitleBar(parentView, "");
+        View parentView = inflateLayout(R.layout.fragment_home, container);
+        return setupContentView(parentView, "");
     }
 
     /**
@@ -948,7 +948,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             if (actionId == 1) {
                 Analytics.onEvent("home_page_wifi_speed_click");
                 Analytics.onEventByReport("home_page_wifi_speed_click");
-                startActivity(new Intent(activity, EnhanceSignalActivity.class));
+                startActivity(new Intent(activity, NetSpeedScanActivity.class));
             } else if (actionId == 2) {
                 startActivity(WifiDetectionActivity.newIntent(activity, false));
                 Analytics.onEvent("home_click_open_a_key_test");
@@ -1068,10 +1068,10 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
         wifiLevel.setText(wifiLevelText(wifiInfo.getLevel()));
         EditText passwordInput = view.findViewById(R.id.et_password);
         try {
-            connectWifiDialog = DialogUtil.with(activity).createCustomDialog(null, null, null, null, null, view, null, null);
+            connectWifiDialog = DialogHelper.with(activity).createDialog(null, null, null, null, null, view, null, null);
             // Back and outside taps are disabled, so only the two buttons close the dialog.
-            connectWifiDialog.setBackCancelable(false);
-            connectWifiDialog.setOutsideCancelable(false);
+            connectWifiDialog.setCancelableOnBack(false);
+            connectWifiDialog.setCancelableOnTouchOutside(false);
             connectWifiDialog.setCornerRadius(20.0F).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1086,7 +1086,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
                     WifiUtils.Companion.connect(activity, wifiInfo.getSsid(), passwordInput.getText().toString());
                     connectWifiDialog.dismiss();
                 } else {
-                    ToastUtil.show(activity, "请输入密码");
+                    ToastUtils.show(activity, "请输入密码");
                 }
             }
         });

@@ -27,10 +27,9 @@ import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.common.android.library_common.fragment.utils.PrefKeys;
-import com.common.android.library_common.util.AppEventBus;
 import com.common.android.library_common.util.DialogHelper;
 import com.common.android.library_common.util.PreferenceStore;
-import com.common.android.library_common.util.ToastUtil;
+import com.common.android.library_common.util.ToastUtils;
 import com.common.android.library_custom_dialog.CustomDialog;
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.boost.PhoneBoostActivity;
@@ -49,13 +48,15 @@ import com.melnetec.superclean.utils.WebUrls;
 import com.gyf.immersionbar.ImmersionBar;
 import com.qb.adsdk.AdSdk;
 
-import config.store.PreferenceStores;
+import app.prefs.PreferencesProvider;
 import preferences.Preferences;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -102,12 +103,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void cancelNotifications() {
         // Errors are swallowed so one failing step cannot stop the exit. Nothing here calls
-        // finish(); the exit signal is the true posted on AppEventBus.
+        // finish(); the exit signal is the true posted on EventBus.
         try {
             NotificationManager nm = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
             nm.cancelAll();
             AdSdk.getInstance().release(null);
-            AppEventBus.getInstance().post(true);//通知app，退出了
+            EventBus.getDefault().post(true);//通知app，退出了
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,14 +149,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         if (!firstUse && agreePrivateFlag) {
             StartupHelper.start(this, 0);
         }
-        sharedPrefs.putValue(PrefKeys.KEY_FIRST_USE, false);
+        sharedPrefs.put(PrefKeys.KEY_FIRST_USE, false);
     }
 
     private void playTabVideoAnimation() {
-        if (!tabVideoLottie.e()) {
+        if (!tabVideoLottie.isAnimating()) {
             // -1 is Lottie's infinite repeat count.
             tabVideoLottie.setRepeatCount(-1);
-            tabVideoLottie.h();
+            tabVideoLottie.playAnimation();
             tabVideoLottie.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the image's layout space; case 2 of selectTab reverses this swap.
             tabVideoImg.setVisibility(View.INVISIBLE);
@@ -246,7 +247,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         exitAppTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.show(MainActivity.this, String.format(MainActivity.this.getString(R.string.privacy_policy_dialog_not_agree_text), getString(R.string.app_name)));
+                ToastUtils.show(MainActivity.this, String.format(MainActivity.this.getString(R.string.privacy_policy_dialog_not_agree_text), getString(R.string.app_name)));
             }
         });
 
@@ -257,7 +258,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 Analytics.onEventByReport("startpage_button_agree");
                 // Consent is stored before anything else so a crash later in this handler does not
                 // ask again.
-                sharedPrefs.putValue("AGREE_PRIVATE_FLAG", true);
+                sharedPrefs.put("AGREE_PRIVATE_FLAG", true);
                 privacyDialog.dismiss();
                 // Below M, permissions are granted at install, so it goes straight to the first
                 // boost.
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void checkFirstBoost() {
-        Preferences firstBoostPref = PreferenceStores.DEFAULT.get();
+        Preferences firstBoostPref = PreferencesProvider.Companion.getDefault();
         int num = firstBoostPref.getInt("k8037_1", 0);//记录是否已首次加速
         // 0 means not done yet. The key is set to 1 before launching, so the forced boost happens
         // at most once even if the launch fails.
@@ -346,6 +347,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // any dialog opens.
         selectTab(1);//默认选中WiFi tab
         runStartupTasks();//启动任务
+        handleIntentExtras(getIntent());
     }
 
     private void selectTab(int position) {
@@ -367,11 +369,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 Analytics.onEventByReport("news_tab_click");
 
                 ImmersionBar.with(this)
-                        .j(false)
-                        .p(true)
-                        .h(false)
-                        .l(R.color.transparent)
-                        .l();
+                        .keyboardEnable(false)
+                        .statusBarDarkFont(true)
+                        .fitsSystemWindows(false)
+                        .statusBarColor(R.color.transparent)
+                        .init();
             }
             break;
 
@@ -385,11 +387,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 Analytics.onEventWithLabelByReport("home_page_show", "点击WiFiTab");
 
                 ImmersionBar.with(this)
-                        .j(false)
-                        .p(false)
-                        .h(true)
-                        .l(R.color.status_bar_color)
-                        .l();
+                        .keyboardEnable(false)
+                        .statusBarDarkFont(false)
+                        .fitsSystemWindows(true)
+                        .statusBarColor(R.color.status_bar_color)
+                        .init();
             }
             break;
 
@@ -398,8 +400,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 tabWifiTv.setSelected(false);
                 tabVideoTv.setSelected(true);
 
-                if (tabVideoLottie.e()) {
-                    tabVideoLottie.g();
+                if (tabVideoLottie.isAnimating()) {
+                    tabVideoLottie.pauseAnimation();
                     tabVideoLottie.setVisibility(View.GONE);
                     tabVideoImg.setVisibility(View.VISIBLE);
                 }
@@ -407,11 +409,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 Analytics.onEvent("short_video_click");
                 Analytics.onEventByReport("short_video_click");
                 ImmersionBar.with(this)
-                        .j(false)
-                        .p(false)
-                        .h(false)
-                        .l(R.color.transparent)
-                        .l();
+                        .keyboardEnable(false)
+                        .statusBarDarkFont(false)
+                        .fitsSystemWindows(false)
+                        .statusBarColor(R.color.transparent)
+                        .init();
 
             }
             break;
@@ -478,7 +480,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         super.onDestroy();
         // unbind sets this field to null, so it is checked first.
         if (tabVideoLottie != null) {
-            tabVideoLottie.a();
+            tabVideoLottie.cancelAnimation();
         }
     }
 
@@ -507,16 +509,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (homeFragment != null) {
-            homeFragment.b(requestCode, perms);
+            homeFragment.onPermissionsGranted(requestCode, perms);
         }
     }
 
     @Override
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (homeFragment != null) {
-            homeFragment.a(requestCode, perms);
+            homeFragment.onPermissionsDenied(requestCode, perms);
         }
     }
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.json.parse.core.JsonMap;
-import lib.json.parse.core.JsonTools;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -24,7 +24,7 @@ import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.melnetec.superclean.R;
-import com.melnetec.superclean.activity.AC_Main_Base;
+import com.common.android.library_common.util_ui.AC_Base;
 import com.melnetec.superclean.bean.BN_Oss;
 import com.melnetec.superclean.customview.DownloadLock;
 import com.melnetec.superclean.utils.JsonUtils;
@@ -45,7 +45,7 @@ import net.common.util.ActivityChecks;
 /**
  * 网络测速界面
  */
-public class NetSpeedCheckActivity extends AC_Main_Base {
+public class NetSpeedCheckActivity extends AC_Base {
 
     // 发送消息
     public static final int MSG_SPEED_UPDATE=0x44;
@@ -137,7 +137,7 @@ public class NetSpeedCheckActivity extends AC_Main_Base {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://sdk-api.example/adsdk/api/oss/getTmpFileSign");
+                    URL url = new URL(getString(R.string.server_base_url) + "adsdk/api/oss/getTmpFileSign");
                     //打开连接
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     //超时时间
@@ -168,7 +168,7 @@ public class NetSpeedCheckActivity extends AC_Main_Base {
                             // Only the "data" object of the response is mapped to BN_Oss. A
                             // missing or non-object field throws, which is caught below and ends
                             // the test.
-                            BN_Oss oss= JsonUtils.fromJson(((JsonMap) ((JsonMap) JsonTools.parse(sResponse)).get("data")).toString(), BN_Oss.class);
+                            BN_Oss oss= JsonUtils.fromJson(((JsonObject) ((JsonObject) JsonParser.parseString(sResponse)).get("data")).toString(), BN_Oss.class);
                             initOssClient(oss.getAccessKeyId(), oss.getAccessKeySecret(), oss.getSecurityToken());
                             downloadTestObject(oss.getBucket(), oss.getTestDownUrl());
                         }
@@ -187,7 +187,7 @@ public class NetSpeedCheckActivity extends AC_Main_Base {
 
     // 初始化控件
     private void initViews(){
-        ImmersionBar.with(this).l(R.color.main_color).h(true).l();
+        ImmersionBar.with(this).statusBarColor(R.color.main_color).fitsSystemWindows(true).init();
         downloadLock=findViewById(R.id.dl_check);
         speedText=findViewById(R.id.tv_net_speed);
         ImageView back=findViewById(R.id.iv_back);
@@ -225,7 +225,7 @@ public class NetSpeedCheckActivity extends AC_Main_Base {
         // Uses the temporary credentials from the signing response and not long-lived keys.
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
         // 该AccessKeyId、AccessKeySecret是OSS的访问密钥
-        oss = new OSSClient(getApplicationContext(), "http://oss-cn-shanghai.aliyuncs.com", credentialProvider, conf);
+        oss = new OSSClient(getApplicationContext(), getString(R.string.oss_endpoint), credentialProvider, conf);
     }
     protected void downloadTestObject(String bucketName,String objectKey) {
         // 构造下载文件请求

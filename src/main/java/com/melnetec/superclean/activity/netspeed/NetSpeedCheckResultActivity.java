@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melnetec.superclean.R;
-import com.melnetec.superclean.activity.AC_Main_Base;
+import com.common.android.library_common.util_ui.AC_Base;
 import com.melnetec.superclean.activity.main.MainActivity;
 import com.melnetec.superclean.activity.result.ResultFragment;
 import com.melnetec.superclean.utils.AdUtils;
@@ -20,7 +20,7 @@ import com.gyf.immersionbar.ImmersionBar;
 /**
  * 速度测试结果界面
  */
-public class NetSpeedCheckResultActivity extends AC_Main_Base implements View.OnClickListener {
+public class NetSpeedCheckResultActivity extends AC_Base implements View.OnClickListener {
     private TextView hintText;
     private TextView actionButton;
     private TextView resultSpeedText;
@@ -112,7 +112,7 @@ public class NetSpeedCheckResultActivity extends AC_Main_Base implements View.On
                     startActivity(intent);
                 } else {
                     Analytics.onEvent("network_speed_results_click_wifi_speed");
-                    Intent gotoEnhanceSignal = new Intent(this, EnhanceSignalActivity.class);
+                    Intent gotoEnhanceSignal = new Intent(this, NetSpeedScanActivity.class);
                     startActivity(gotoEnhanceSignal);
                 }
                 // Both branches leave this screen, so back does not return to a stale result.
@@ -127,7 +127,7 @@ public class NetSpeedCheckResultActivity extends AC_Main_Base implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_speed_check_result);
-        ImmersionBar.with(this).l(R.color.main_color).h(true).l();
+        ImmersionBar.with(this).statusBarColor(R.color.main_color).fitsSystemWindows(true).init();
         initViews();
 
         AdUtils.loadAd(this, "fv2001");

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.common.android.library_common.util.SpUtils;
+import com.common.android.library_common.util.PreferenceStore;
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.result.ResultActivity;
 import com.melnetec.superclean.base.BaseActivity;
@@ -14,7 +14,7 @@ import com.melnetec.superclean.customview.NetSpeedDialPlateView;
 import com.melnetec.superclean.utils.Analytics;
 import com.melnetec.superclean.utils.DeviceStatsUtils;
 
-import event.bus.core.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 
 public class NetSpeedScanActivity extends BaseActivity {
 
@@ -33,11 +33,11 @@ public class NetSpeedScanActivity extends BaseActivity {
     @Override
     protected void startScan() {
         Analytics.onEvent("network_speed_up_during");
-        SpUtils report = new SpUtils(this);
+        PreferenceStore report = new PreferenceStore(this);
         report.put("clean_time_net_speed", System.currentTimeMillis());
 
         // Falls back to 30 when no value has been saved.
-        float savedSpeed = report.get("save_net_speed_up", 30);
+        float savedSpeed = report.getInt("save_net_speed_up", 30);
         nsdpvPlate.startProgress(0, 100, savedSpeed, new NetSpeedDialPlateView.ProgressListener() {
             @Override
             public void onProgress(float progress) {
@@ -55,7 +55,7 @@ public class NetSpeedScanActivity extends BaseActivity {
                     // Once progress reaches 1, the clean event is posted and the result screen
                     // opens.
                     if (progress >= 1) {
-                        EventCenter.getInstance().post(new ET_Clean(606));
+                        EventBus.getDefault().post(new ET_Clean(606));
 
 
                         Intent gotoResult = new Intent(NetSpeedScanActivity.this, ResultActivity.class);

@@ -1,0 +1,14 @@
+package com.melnetec.superclean.bean.eventtypes;
+
+/**
+ * Posted on EventBus to drive the launch screen; TASKID_FINISH_PAGE closes it.
+ */
+public class ET_LaunchLogic {
+    public static final int TASKID_FINISH_PAGE = 1;
+
+    public int taskId;
+
+    public ET_LaunchLogic(int taskId) {
+        this.taskId = taskId;
+    }
+}

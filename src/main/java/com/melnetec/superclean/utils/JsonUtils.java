@@ -1,0 +1,16 @@
+package com.melnetec.superclean.utils;
+
+import com.google.gson.Gson;
+
+/** JSON through Gson. */
+public final class JsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    private JsonUtils() {
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+}

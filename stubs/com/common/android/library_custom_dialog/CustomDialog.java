@@ -1,0 +1,48 @@
+// Stand-in for the maker's custom dialog library (not served by any registry): a content dialog.
+package com.common.android.library_custom_dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.Window;
+
+/** Shows a content view in an untitled dialog on a white, round-cornered background. */
+public class CustomDialog {
+
+    private final Dialog dialog;
+    private final GradientDrawable background = new GradientDrawable();
+    private final float density;
+
+    public CustomDialog(Context context, View content) {
+        density = context.getResources().getDisplayMetrics().density;
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(content);
+        background.setColor(Color.WHITE);
+        dialog.getWindow().setBackgroundDrawable(background);
+    }
+
+    public void setCancelableOnBack(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+    }
+
+    public void setCancelableOnTouchOutside(boolean cancelable) {
+        dialog.setCanceledOnTouchOutside(cancelable);
+    }
+
+    /** Corner radius in dp. */
+    public CustomDialog setCornerRadius(float radiusDp) {
+        background.setCornerRadius(radiusDp * density);
+        return this;
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+}
