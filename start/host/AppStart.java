@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -80,7 +82,7 @@ public class AppStart {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Device {
         private static final String HOME = "MainActivity";
-        private static final long STEP_MS = 10, LIMIT_MS = 40_000, SETTLE_MS = 3_000;
+        private static final long STEP_MS = 100, LIMIT_MS = 40_000, SETTLE_MS = 3_000;
 
         private Application app;
         private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
@@ -94,13 +96,16 @@ public class AppStart {
             ShadowApplication host = shadowOf(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             System.out.println("launcher: " + launch.getComponent().getClassName());
+            // Frames come with the host's clock below, not by themselves while the looper idles.
+            ShadowChoreographer.setPaused(true);
+            long t0 = SystemClock.uptimeMillis();
             startActivity(launch);
             boolean show = true;
             long lastNew = 0;
             while (now < LIMIT_MS && !task.isEmpty()) {
                 Thread.sleep(20); // lets the threads that talk to the server answer
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-                now += STEP_MS;
+                now = SystemClock.uptimeMillis() - t0;
                 if (show) show(front()); // one step after it came up, so it is laid out
                 show = false;
                 Intent intent;
@@ -129,7 +134,7 @@ public class AppStart {
 
         /** Starts an activity of the app, or hands the intent to a running one; false if none came up. */
         private boolean startActivity(Intent intent) throws Exception {
-            System.out.println("start at " + now + ": " + intent); ComponentName cn = resolve(intent);
+            ComponentName cn = resolve(intent);
             if (cn == null) {
                 System.out.println("(not in the app, not started: " + intent + ")");
                 return false;
@@ -156,11 +161,7 @@ public class AppStart {
         }
 
         private void startService(Intent intent) throws Exception {
-            ComponentName cn = intent.getComponent();
-            if (cn == null) {
-                ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
-                if (ri != null) cn = new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name);
-            }
+            ComponentName cn = intent.getComponent(); // services are started by explicit intents
             if (cn == null || !cn.getPackageName().equals(app.getPackageName())) return;
             Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
             ServiceController<? extends Service> s = services.get(cls);
