@@ -9,21 +9,18 @@ import java.util.function.BooleanSupplier;
 /** Shared test helper. */
 public final class TestSupport {
 
-    private TestSupport() {
-    }
-
     /** Idles the main looper every 50 ms until done holds; fails after about 10 s. */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 200) {
+                fail("timed out after 10 s");
+            }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
             shadowOf(getMainLooper()).idle();
-        }
-        if (!done.getAsBoolean()) {
-            fail("condition not met within 10 s");
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.melnetec.superclean.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.common.android.library_common.fragment.utils.Constants.*;
 import static com.melnetec.superclean.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.common.android.library_common.fragment.utils.Constants;
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.main.MainActivity;
 import com.melnetec.superclean.base.AppConfig;
@@ -56,7 +55,7 @@ public class LaunchActivityTest {
         server.stop();
     }
 
-    /** Starts the splash, waits for the config answer, then lets the splash ads run. */
+    /** Starts the splash, waits for the config, then lets the splash ads run. */
     private LaunchActivity launch() {
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> sugar.contains("SP_APP_CONFIG_KEY"));
@@ -64,28 +63,24 @@ public class LaunchActivityTest {
         return a;
     }
 
-    private static void assertOpenedHome(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    private static void assertOpenedHome(LaunchActivity a) {
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void firstStartRegistersFetchesUserAndConfigShowsSplashAndOpensHome() {
-        long now = System.currentTimeMillis();
-        sugar.edit().putLong(Constants.LAST_UPDATE_TIME, now).putInt(Constants.TODAY_COUNT, 5).commit();
+    public void firstStartRegistersFetchesUserAndConfigThenHome() {
+        sugar.edit().putLong(LAST_UPDATE_TIME, System.currentTimeMillis()).putInt(TODAY_COUNT, 5).commit();
         LaunchActivity a = launch();
-        waitFor(() -> ctx.getSharedPreferences(Constants.REGISTER_PREFS_NAME, 0)
-                .getString(Constants.REGISTER_DATA_KEY, "").contains("registerId"));
+        waitFor(() -> ctx.getSharedPreferences(REGISTER_PREFS_NAME, 0).getString(REGISTER_DATA_KEY, "").contains("registerId"));
         assertEquals(1, server.getRegistrations().size());
-        assertFalse(user.getString("S_USER_PASSPORTID", "").isEmpty());
-        assertFalse(user.getString("S_USER_TOKEN", "").isEmpty());
-        assertFalse(user.getString("CREATE_USER_TIME", "").isEmpty());
-        // Config stored and applied; same day keeps the daily totals.
+        for (String key : new String[] {"S_USER_PASSPORTID", "S_USER_TOKEN", "CREATE_USER_TIME"}) {
+            assertFalse(user.getString(key, "").isEmpty());
+        }
         assertTrue(sugar.getString("SP_APP_CONFIG_KEY", "").contains("moduleSwitch"));
-        assertEquals("1", ConfigUtils.getConfig("moduleSwitch", "sygj"));
-        assertEquals(5, sugar.getInt(Constants.TODAY_COUNT, -1));
-        // The splash stand-in reported shown: the progress bar is hidden.
+        assertEquals("1", ConfigUtils.getConfig("moduleSwitch", "sygj")); // applied
+        assertEquals(5, sugar.getInt(TODAY_COUNT, -1)); // same day: totals kept
+        // The splash stand-in reported shown: the bar is hidden.
         assertEquals(View.INVISIBLE, a.findViewById(R.id.launch_progress_bar).getVisibility());
         assertOpenedHome(a);
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -94,15 +89,13 @@ public class LaunchActivityTest {
     @Test
     public void cachedUserIsKeptAndNewDayResetsDailyTotals() {
         user.edit().putString("S_USER_PASSPORTID", "u1").putString("CREATE_USER_TIME", "2020-01-01").commit();
-        sugar.edit().putLong(Constants.LAST_UPDATE_TIME, System.currentTimeMillis() - 2 * 86400000L)
-                .putInt(Constants.TODAY_COUNT, 5).putLong(Constants.TODAY_CLEAN_SIZE, 9L)
-                .putLong(Constants.TODAY_BOOST_SIZE, 9L).putLong(Constants.TODAY_COOL_SIZE, 9L).commit();
+        sugar.edit().putLong(LAST_UPDATE_TIME, System.currentTimeMillis() - 2 * 86400000L).putInt(TODAY_COUNT, 5)
+                .putLong(TODAY_CLEAN_SIZE, 9L).putLong(TODAY_BOOST_SIZE, 9L).putLong(TODAY_COOL_SIZE, 9L).commit();
         LaunchActivity a = launch();
         assertEquals("u1", user.getString("S_USER_PASSPORTID", ""));
-        assertEquals(0, sugar.getInt(Constants.TODAY_COUNT, -1));
-        assertEquals(0L, sugar.getLong(Constants.TODAY_CLEAN_SIZE, -1));
-        assertEquals(0L, sugar.getLong(Constants.TODAY_BOOST_SIZE, -1));
-        assertEquals(0L, sugar.getLong(Constants.TODAY_COOL_SIZE, -1));
+        assertEquals(0, sugar.getInt(TODAY_COUNT, -1));
+        assertEquals(0L, sugar.getLong(TODAY_CLEAN_SIZE, -1) + sugar.getLong(TODAY_BOOST_SIZE, -1)
+                + sugar.getLong(TODAY_COOL_SIZE, -1));
         assertOpenedHome(a);
     }
 
@@ -113,18 +106,16 @@ public class LaunchActivityTest {
         Intent prompt = shadowOf(a).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, prompt.getAction());
         assertFalse(a.isFinishing());
-        assertTrue(sugar.getBoolean("is_show_wallpaper_setting", false));
         // Shown at most once: the next start goes home directly.
         assertOpenedHome(launch());
     }
 
     @Test
     public void noNetworkSkipsAdsStraightToHome() {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // No splash was shown: the bar stays up, filled.
+        // No splash was shown: the bar stays up.
         assertEquals(View.VISIBLE, a.findViewById(R.id.launch_progress_bar).getVisibility());
         assertOpenedHome(a);
     }

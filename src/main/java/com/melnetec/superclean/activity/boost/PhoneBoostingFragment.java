@@ -201,9 +201,10 @@ public class PhoneBoostingFragment extends FG_Tab {
                             mTvDesc.setText("正在清理运行的应用 " + number + "/" + appInfos.size());
                         }
 
-                        // IntEvaluator truncates, so for a non-empty list the number equals the
-                        // size only on the final frame, and the result page opens once.
-                        if (number == appInfos.size()) {
+                        // IntEvaluator truncates, so the number equals the size only on the final
+                        // frame (for an empty list, every frame: the fraction picks the last one),
+                        // and the result page opens once.
+                        if (number == appInfos.size() && animation.getAnimatedFraction() == 1f) {
                             //清理完成，打开结果页面
                             openResultPage();
                         }

@@ -1,18 +1,11 @@
 package com.melnetec.superclean.activity.clean;
 
-import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.animation.LinearInterpolator;
-import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.result.ResultActivity;
-import com.melnetec.superclean.base.BaseActivity;
+import com.melnetec.superclean.base.ScanActivity;
 import com.melnetec.superclean.bean.eventtypes.ET_Clean;
 import com.melnetec.superclean.utils.CleanDataUtils;
 
@@ -22,16 +15,14 @@ import java.io.File;
 
 /**
  * 一键清理页面: a short progress, then the caches the app can reach are emptied, the clean is
- * recorded and its result shown.
+ * recorded and its result shown. Leaving before the end deletes nothing.
  */
-public class PhoneCleanActivity extends BaseActivity {
+public class PhoneCleanActivity extends ScanActivity {
 
     /**
      * The junk size found by the home scan, in bytes.
      */
     private static final String EXTRA_JUNK_SIZE = "junk_size";
-
-    private ValueAnimator animator;
 
     public static void start(Context context) {
         start(context, CleanDataUtils.loadCleanData(context));
@@ -45,54 +36,28 @@ public class PhoneCleanActivity extends BaseActivity {
 
     /**
      * The notification passes true; the screen does not need the flag, and without the size
-     * extra it reads the saved junk size. A context that is not an Activity starts a new task.
+     * extra it reads the saved junk size.
      */
     public static Intent newIntent(Context context, boolean fromNotification) {
-        Intent intent = new Intent(context, PhoneCleanActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        return intent;
+        return intentFor(context, PhoneCleanActivity.class);
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_scan;
+    protected int getTitleRes() {
+        return R.string.title_phone_clean;
     }
 
     @Override
-    protected void initView() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_phone_clean);
-        toolbar.setNavigationOnClickListener(v -> finish());
-        TextView tvDesc = findViewById(R.id.tv_scan_desc);
-        tvDesc.setText(R.string.scan_phone_clean);
-    }
-
-    @Override
-    protected void startScan() {
-        ProgressBar pbScan = findViewById(R.id.pb_scan);
-        TextView tvPercent = findViewById(R.id.tv_scan_percent);
-        animator = ValueAnimator.ofInt(0, 100);
-        animator.setDuration(2000);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(animation -> {
-            int progress = (int) animation.getAnimatedValue();
-            pbScan.setProgress(progress);
-            tvPercent.setText(progress + "%");
-            // 100 comes only with the last frame, which a cancelled scan never reaches.
-            if (progress == 100) {
-                finishScan();
-            }
-        });
-        animator.start();
+    protected int getScanDescRes() {
+        return R.string.scan_phone_clean;
     }
 
     /**
      * The removed junk is the larger of the bytes deleted and the junk size found before, since
      * the app can reach only its own caches.
      */
-    private void finishScan() {
+    @Override
+    protected void onScanFinished() {
         long deleted = deleteContents(getCacheDir()) + deleteContents(getExternalCacheDir());
         long junkSize = getIntent().getLongExtra(EXTRA_JUNK_SIZE, CleanDataUtils.loadCleanData(this));
 
@@ -101,7 +66,6 @@ public class PhoneCleanActivity extends BaseActivity {
         CleanDataUtils.saveJunkSize(this, 0);
         EventBus.getDefault().post(new ET_Clean(604));
         startActivity(ResultActivity.newIntent(this, 122, true));
-        finish();
     }
 
     /**
@@ -125,14 +89,5 @@ public class PhoneCleanActivity extends BaseActivity {
             }
         }
         return size;
-    }
-
-    /**
-     * Leaving before the end cancels the clean, so nothing is deleted or recorded.
-     */
-    @Override
-    protected void onDestroy() {
-        animator.cancel();
-        super.onDestroy();
     }
 }

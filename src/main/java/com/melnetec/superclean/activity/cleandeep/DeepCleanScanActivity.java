@@ -1,40 +1,25 @@
 package com.melnetec.superclean.activity.cleandeep;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.melnetec.superclean.R;
-import com.melnetec.superclean.base.BaseActivity;
+import com.melnetec.superclean.base.TitledActivity;
 
 /**
  * 深度清理页面: a plain screen with its title.
  */
-public class DeepCleanScanActivity extends BaseActivity {
+public class DeepCleanScanActivity extends TitledActivity {
 
     /**
-     * The notification passes true; the screen does not need the flag. A context that is not an
-     * Activity starts a new task.
+     * The notification passes true; the screen does not need the flag.
      */
     public static Intent newIntent(Context context, boolean fromNotification) {
-        Intent intent = new Intent(context, DeepCleanScanActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        return intent;
+        return intentFor(context, DeepCleanScanActivity.class);
     }
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_titled;
-    }
-
-    @Override
-    protected void initView() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_deep_clean);
-        toolbar.setNavigationOnClickListener(v -> finish());
+    protected int getTitleRes() {
+        return R.string.title_deep_clean;
     }
 }

@@ -1,24 +1,15 @@
 package com.melnetec.superclean.activity.setting;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.melnetec.superclean.R;
-import com.melnetec.superclean.base.BaseActivity;
+import com.melnetec.superclean.base.TitledActivity;
 
 /**
  * 设置页面: a plain screen with its title.
  */
-public class SettingActivity extends BaseActivity {
+public class SettingActivity extends TitledActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_titled;
-    }
-
-    @Override
-    protected void initView() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_setting);
-        toolbar.setNavigationOnClickListener(v -> finish());
+    protected int getTitleRes() {
+        return R.string.title_setting;
     }
 }

@@ -1,24 +1,15 @@
 package com.melnetec.superclean.activity.wechat;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.melnetec.superclean.R;
-import com.melnetec.superclean.base.BaseActivity;
+import com.melnetec.superclean.base.TitledActivity;
 
 /**
  * 微信清理页面: a plain screen with its title.
  */
-public class WeChatCleanActivity extends BaseActivity {
+public class WeChatCleanActivity extends TitledActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_titled;
-    }
-
-    @Override
-    protected void initView() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.title_wechat_clean);
-        toolbar.setNavigationOnClickListener(v -> finish());
+    protected int getTitleRes() {
+        return R.string.title_wechat_clean;
     }
 }
