@@ -2,7 +2,6 @@
 package com.wallpaper;
 
 import android.app.Activity;
-import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -16,6 +15,7 @@ public class b_2 {
     public static class Helper {
 
         private int requestCode = -1;
+        private boolean set;
 
         /** Opens the system live-wallpaper chooser for result; false if none is there. */
         public boolean a(Activity activity, int requestCode) {
@@ -31,13 +31,16 @@ public class b_2 {
 
         /** True when this result answers the chooser opened by {@link #a(Activity, int)}. */
         public boolean a(Activity activity, int requestCode, int resultCode, Intent data) {
-            return this.requestCode != -1 && requestCode == this.requestCode;
+            boolean answer = this.requestCode != -1 && requestCode == this.requestCode;
+            if (answer) {
+                set = resultCode == Activity.RESULT_OK;
+            }
+            return answer;
         }
 
-        /** True when the current live wallpaper belongs to this app. */
+        /** True when the chooser's last answer was RESULT_OK: a wallpaper was set. */
         public boolean b(Context context) {
-            WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-            return info != null && context.getPackageName().equals(info.getPackageName());
+            return set;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 /** Shows a content view in an untitled dialog on a white, round-cornered background. */
@@ -38,8 +39,10 @@ public class CustomDialog {
         return this;
     }
 
+    /** Shown across the screen's width, as the dialog layouts' match_parent asks. */
     public void show() {
         dialog.show();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void dismiss() {

@@ -10,10 +10,10 @@ import java.util.List;
 public class RunningAppData {
     /** How many apps were found running. */
     public int mRunningAppSize;
-    /** Memory freed by the boost, as a percentage of total memory. */
+    /** The listed apps' memory before they are stopped, as a percentage of total memory. */
     public int mBoostPercent;
-    /** How many apps were cleaned. */
+    /** How many apps the boost stops. */
     public int mCleanAppSize;
-    /** The cleaned apps, whose icons the boosting animation shows. */
+    /** The apps the boost stops, whose icons the boosting animation shows. */
     public List<BN_AppInfo> mCleanAppList;
 }

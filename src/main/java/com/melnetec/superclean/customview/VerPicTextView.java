@@ -10,8 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * An icon-above-text item (the icon is the layout's drawableTop) whose text can have one
- * coloured range.
+ * A home status item's text, which can have one coloured range.
  */
 public class VerPicTextView extends AppCompatTextView {
 

@@ -102,12 +102,7 @@ public class ConfigUtils {
      */
     public static List<BN_AppInfo> scanApps(Context context, ScanProgressListener listener) {
         PackageManager pm = context.getPackageManager();
-        List<ApplicationInfo> thirdParty = new ArrayList<>();
-        for (ApplicationInfo info : pm.getInstalledApplications(0)) {
-            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                thirdParty.add(info);
-            }
-        }
+        List<ApplicationInfo> thirdParty = getThirdPartyApps(context);
         List<BN_AppInfo> apps = new ArrayList<>();
         long total = 0;
         for (int i = 0; i < thirdParty.size(); i++) {
@@ -122,15 +117,37 @@ public class ConfigUtils {
     }
 
     /**
-     * The cache this app can see for the package: all of its own, and for other packages the
-     * readable files in their external cache folder (their internal one is private to them).
+     * The installed third-party apps, whose caches the scan measures and the clean empties.
      */
-    private static long cacheSize(Context context, ApplicationInfo info) {
-        if (info.packageName.equals(context.getPackageName())) {
-            return dirSize(context.getCacheDir()) + dirSize(context.getExternalCacheDir());
+    public static List<ApplicationInfo> getThirdPartyApps(Context context) {
+        List<ApplicationInfo> thirdParty = new ArrayList<>();
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                thirdParty.add(info);
+            }
         }
-        return dirSize(new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + info.packageName + "/cache"));
+        return thirdParty;
+    }
+
+    /**
+     * The cache folders this app can see for the package: all of its own, and for other packages
+     * their external cache folder (their internal one is private to them). An entry is null when
+     * there is no external storage.
+     */
+    public static File[] getCacheDirs(Context context, String packageName) {
+        if (packageName.equals(context.getPackageName())) {
+            return new File[]{context.getCacheDir(), context.getExternalCacheDir()};
+        }
+        return new File[]{new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + packageName + "/cache")};
+    }
+
+    private static long cacheSize(Context context, ApplicationInfo info) {
+        long size = 0;
+        for (File dir : getCacheDirs(context, info.packageName)) {
+            size += dirSize(dir);
+        }
+        return size;
     }
 
     private static long dirSize(File file) {

@@ -1,5 +1,9 @@
 package com.melnetec.superclean.utils;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.common.android.library_common.base.AppContext;
 import com.melnetec.superclean.bean.home.BN_AppInfo;
 
 import java.util.List;
@@ -9,8 +13,6 @@ import java.util.Random;
  * Figures shown on the home and speed-up screens.
  */
 public class DeviceStatsUtils {
-    /** The speed, in Mbps, that the speed-up animation counts up from. */
-    private static final float BASE_SPEED = 5.0f;
 
     /**
      * Every running app counts as using power.
@@ -26,7 +28,15 @@ public class DeviceStatsUtils {
         return 25 + new Random().nextInt(24);
     }
 
+    /**
+     * The speed, in Mbps, that the speed-up animation counts up from: the connected Wi-Fi
+     * network's link speed, 0 with no Wi-Fi connection.
+     */
     public static float getBaseSpeed() {
-        return BASE_SPEED;
+        if (!NetworkUtils.isWifiConnected()) {
+            return 0;
+        }
+        WifiManager wm = (WifiManager) AppContext.getContext().getSystemService(Context.WIFI_SERVICE);
+        return Math.max(0, wm.getConnectionInfo().getLinkSpeed());
     }
 }

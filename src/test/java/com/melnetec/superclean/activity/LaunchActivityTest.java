@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.main.MainActivity;
 import com.melnetec.superclean.base.AppConfig;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import server.AppServer;
 
@@ -55,8 +58,9 @@ public class LaunchActivityTest {
         server.stop();
     }
 
-    /** Starts the splash, waits for the config, then lets the splash ads run. */
+    /** Starts the splash, waits for its own config answer, then lets the splash ads run. */
     private LaunchActivity launch() {
+        sugar.edit().remove("SP_APP_CONFIG_KEY").commit();
         LaunchActivity a = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(() -> sugar.contains("SP_APP_CONFIG_KEY"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -100,12 +104,18 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void wallpaperSwitchShowsPromptOnceThenHome() {
-        server.setConfig(Collections.singletonMap("moduleSwitch", "{\"bzmk\":\"1\"}"));
+    public void wallpaperSwitchShowsPromptOnceThenHomeOnItsAnswer() {
+        Map<String, String> config = Collections.singletonMap("moduleSwitch", "{\"bzmk\":\"1\"}");
+        server.setConfig(config);
+        // Also stored by an earlier run, as App loads it: the splash may end before the server answers.
+        AppConfig.getInstance().update(new Gson().toJson(config));
         LaunchActivity a = launch();
         Intent prompt = shadowOf(a).getNextStartedActivity();
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, prompt.getAction());
         assertFalse(a.isFinishing());
+        // The chooser's answer leads on to the main screen.
+        shadowOf(a).receiveResult(prompt, Activity.RESULT_OK, null);
+        assertOpenedHome(a);
         // Shown at most once: the next start goes home directly.
         assertOpenedHome(launch());
     }
@@ -118,5 +128,7 @@ public class LaunchActivityTest {
         // No splash was shown: the bar stays up.
         assertEquals(View.VISIBLE, a.findViewById(R.id.launch_progress_bar).getVisibility());
         assertOpenedHome(a);
+        // Its user and config requests end here, not in the next test.
+        waitFor(() -> sugar.contains("SP_APP_CONFIG_KEY"));
     }
 }

@@ -1,5 +1,6 @@
 package com.melnetec.superclean.activity.boost;
 
+import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.common.android.library_common.util.PreferenceStore;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_custom_dialog.CustomDialog;
 import com.melnetec.superclean.R;
+import com.melnetec.superclean.base.AppConfig;
+import com.melnetec.superclean.bean.home.BN_AppInfo;
 import com.melnetec.superclean.utils.AdUtils;
 import com.melnetec.superclean.utils.Analytics;
 
@@ -119,10 +122,15 @@ public class PhoneBoostActivity extends AC_Base {
      * Relies on isNewUser, which onCreate sets only after the scan fragment has been shown.
      * commitAllowingStateLoss lets the replace go through even after state is saved, but the
      * change may be lost if the activity is restored.
+     * Both ways here (the list's button and the exit dialog's) first stop the listed apps.
      */
     public void showBoostingFragment() {
         Analytics.onEvent("push_to_pass_detail_page_speed_up_animation");
         Analytics.onEventByReport("push_to_pass_detail_page_speed_up_animation");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (BN_AppInfo app : AppConfig.getInstance().getRunningAppData().mCleanAppList) {
+            am.killBackgroundProcesses(app.getPackageName());
+        }
 
         currentFragment = PhoneBoostingFragment.newInstance(isNewUser);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, currentFragment).commitAllowingStateLoss();

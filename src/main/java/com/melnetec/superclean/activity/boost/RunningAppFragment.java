@@ -1,6 +1,5 @@
 package com.melnetec.superclean.activity.boost;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -25,7 +24,8 @@ import com.melnetec.superclean.utils.ConfigUtils;
 import java.util.List;
 
 /**
- * 运行中软件页面: lists the running apps and stops them before the boosting page.
+ * 运行中软件页面: lists the running apps, which PhoneBoostActivity stops on the way to the
+ * boosting page.
  */
 public class RunningAppFragment extends FG_Tab {
 
@@ -71,7 +71,7 @@ public class RunningAppFragment extends FG_Tab {
 
     /**
      * Saved as soon as the list is shown, because the exit dialog's "continue" button also opens
-     * the boosting page, which reads these figures.
+     * the boosting page, which stops these apps and reads these figures.
      */
     private void saveRunningAppData(Context context) {
         long memory = 0;
@@ -115,15 +115,7 @@ public class RunningAppFragment extends FG_Tab {
         return row;
     }
 
-    /**
-     * Stops the listed apps' background processes, then the boosting page runs.
-     */
     private void boost() {
-        ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        for (BN_AppInfo app : apps) {
-            am.killBackgroundProcesses(app.getPackageName());
-        }
-
         if (getActivity() instanceof PhoneBoostActivity) {
             ((PhoneBoostActivity) getActivity()).showBoostingFragment();
         }

@@ -2,41 +2,38 @@ package com.melnetec.superclean.activity.clean;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import com.melnetec.superclean.R;
 import com.melnetec.superclean.activity.result.ResultActivity;
 import com.melnetec.superclean.base.ScanActivity;
 import com.melnetec.superclean.bean.eventtypes.ET_Clean;
 import com.melnetec.superclean.utils.CleanDataUtils;
+import com.melnetec.superclean.utils.ConfigUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
 /**
- * 一键清理页面: a short progress, then the caches the app can reach are emptied, the clean is
- * recorded and its result shown. Leaving before the end deletes nothing.
+ * 一键清理页面: a short progress, then the cache folders that the home scan measured are
+ * emptied, the clean is recorded and its result shown. Leaving before the end deletes nothing.
  */
 public class PhoneCleanActivity extends ScanActivity {
-
-    /**
-     * The junk size found by the home scan, in bytes.
-     */
-    private static final String EXTRA_JUNK_SIZE = "junk_size";
 
     public static void start(Context context) {
         start(context, CleanDataUtils.loadCleanData(context));
     }
 
+    /**
+     * The clean counts the bytes that it deletes, so the junk size found before is not needed.
+     */
     public static void start(Context context, long junkSize) {
-        Intent intent = newIntent(context, false);
-        intent.putExtra(EXTRA_JUNK_SIZE, junkSize);
-        context.startActivity(intent);
+        context.startActivity(newIntent(context, false));
     }
 
     /**
-     * The notification passes true; the screen does not need the flag, and without the size
-     * extra it reads the saved junk size.
+     * The notification passes true; the screen does not need the flag.
      */
     public static Intent newIntent(Context context, boolean fromNotification) {
         return intentFor(context, PhoneCleanActivity.class);
@@ -53,17 +50,19 @@ public class PhoneCleanActivity extends ScanActivity {
     }
 
     /**
-     * The removed junk is the larger of the bytes deleted and the junk size found before, since
-     * the app can reach only its own caches.
+     * Adds the bytes deleted to the cleaned size. The junk size stays as the scan saved it.
      */
     @Override
     protected void onScanFinished() {
-        long deleted = deleteContents(getCacheDir()) + deleteContents(getExternalCacheDir());
-        long junkSize = getIntent().getLongExtra(EXTRA_JUNK_SIZE, CleanDataUtils.loadCleanData(this));
+        long deleted = 0;
+        for (ApplicationInfo info : ConfigUtils.getThirdPartyApps(this)) {
+            for (File dir : ConfigUtils.getCacheDirs(this, info.packageName)) {
+                deleted += deleteContents(dir);
+            }
+        }
 
         CleanDataUtils.saveJunkCleanTime(this);
-        CleanDataUtils.addCleanedSize(this, Math.max(deleted, junkSize));
-        CleanDataUtils.saveJunkSize(this, 0);
+        CleanDataUtils.addCleanedSize(this, deleted);
         EventBus.getDefault().post(new ET_Clean(604));
         startActivity(ResultActivity.newIntent(this, 122, true));
     }

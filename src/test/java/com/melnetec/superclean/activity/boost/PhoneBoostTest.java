@@ -166,7 +166,7 @@ public class PhoneBoostTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Back on the list asks: tv_ok boosts on (new user: no boost time), tv_cancel leaves; elsewhere back closes. */
+    /** Back on the list asks: tv_ok stops the apps and boosts on (new user: no boost time), tv_cancel leaves; elsewhere back closes. */
     @Test
     public void backOnRunningAppsAsksFirst() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -177,6 +177,7 @@ public class PhoneBoostTest {
         assertTrue(d.isShowing());
         assertFalse(shadowOf(d).isCancelable() || shadowOf(d).isCancelableOnTouchOutside());
         d.findViewById(R.id.tv_ok).performClick();
+        assertEquals("p.two", shadowOf(am).getBackgroundPackage());
         idle(1100);
         assertFalse(d.isShowing() || a.isFinishing());
         assertEquals(0, prefs().getLong("clean_time_boost", 0));

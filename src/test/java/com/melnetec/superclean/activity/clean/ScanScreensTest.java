@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.melnetec.superclean.activity.battery.BatteryScanActivity;
@@ -72,21 +75,30 @@ public class ScanScreensTest {
         }
     }
 
-    /** The clean empties the app's cache, adds the larger of deleted and found junk, then result 122. */
+    /** The clean empties the app's and other apps' external caches, adds the bytes deleted, then result 122. */
     @Test
-    public void phoneCleanEmptiesCacheRecordsAndOpensResult() throws Exception {
-        File junk = new File(app.getCacheDir(), "junk.tmp");
-        try (FileOutputStream out = new FileOutputStream(junk)) {
-            out.write(new byte[5000]);
+    public void phoneCleanEmptiesCachesRecordsAndOpensResult() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.x.junk";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        File otherCache = new File(Environment.getExternalStorageDirectory(), "Android/data/com.x.junk/cache/sub");
+        otherCache.mkdirs();
+        File[] junk = {new File(app.getCacheDir(), "junk.tmp"), new File(otherCache, "a.tmp")};
+        for (File file : junk) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[5000]);
+            }
         }
-        prefs.edit().putLong("junk_size", 3000).putLong("cleaned_size", 100).commit();
-        PhoneCleanActivity.start(app, 3000);
+        prefs.edit().putLong("junk_size", 30000).putLong("cleaned_size", 100).commit();
+        PhoneCleanActivity.start(app, 30000);
         ActivityController<?> screen = startNext(PhoneCleanActivity.class);
 
         run(2100);
-        assertFalse(junk.exists());
-        assertEquals(5100, prefs.getLong("cleaned_size", 0));
-        assertEquals(0, prefs.getLong("junk_size", -1));
+        assertFalse(junk[0].exists() || junk[1].exists());
+        assertEquals(10100, prefs.getLong("cleaned_size", 0));
+        assertEquals(30000, prefs.getLong("junk_size", -1));
         assertTrue(System.currentTimeMillis() - prefs.getLong("clean_time_junk", 0) < 10000);
         assertEquals(List.of(604), posted);
         Intent result = shadowOf(app).getNextStartedActivity();

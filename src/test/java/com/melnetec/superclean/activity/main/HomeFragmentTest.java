@@ -19,6 +19,7 @@ import android.text.Spanned;
 import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -227,7 +228,6 @@ public class HomeFragmentTest {
         assertShown(vptv_clean_rom, size + "待清理", size, RED);
         click(vptv_clean_rom);
         assertEquals("PhoneCleanActivity", next());
-        assertEquals(3000L, last.getLongExtra("junk_size", 0));
 
         // Not due: under 121 s (with a margin, as the clock is real).
         ago("clean_time_junk", 100);
@@ -340,6 +340,8 @@ public class HomeFragmentTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("CafeNet", dialogText(tv_wifi_name));
+        // Across the screen, as the layout's match_parent asks.
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width);
         dialog.findViewById(tv_connect).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());

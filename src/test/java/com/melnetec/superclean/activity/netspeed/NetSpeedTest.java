@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 
@@ -92,9 +99,15 @@ public class NetSpeedTest {
                 click(0.5f, R.id.tv_reset_speed_check, SLOW, "增强信号").getComponent().getClassName());
     }
 
-    /** Job 12: the dial runs 3 s, then 606 is posted once, the time stored and result 114 opened. */
+    /** Job 12: the dial runs 3 s from the Wi-Fi link speed, then 606 is posted once, the time stored and result 114 opened. */
     @Test
     public void signalBoostPostsAndOpensResult() {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setLinkSpeed(72);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
         PhoneBoostTest.Events events = new PhoneBoostTest.Events();
         EventBus.getDefault().register(events);
         ShadowChoreographer.setPaused(true);
@@ -105,7 +118,7 @@ public class NetSpeedTest {
         assertNull(shadowOf(a).peekNextStartedActivity());
         PhoneBoostTest.idle(1700);
         assertEquals("30%", text(a, R.id.tv_net_percent));
-        assertTrue(text(a, R.id.tv_net_speed).matches("现在网速\\d+\\.\\dMbps"));
+        assertEquals("现在网速73.0Mbps", text(a, R.id.tv_net_speed));
         assertEquals(List.of(606), events.ids);
         assertTrue(a.getSharedPreferences("sugarBean", 0).getLong("clean_time_net_speed", 0) > 0);
         assertEquals(114, shadowOf(a).getNextStartedActivity().getIntExtra("result_act", 0));
