@@ -22,14 +22,14 @@ import java.io.File;
 public class PhoneCleanActivity extends ScanActivity {
 
     public static void start(Context context) {
-        start(context, CleanDataUtils.loadCleanData(context));
+        context.startActivity(newIntent(context, false));
     }
 
     /**
      * The clean counts the bytes that it deletes, so the junk size found before is not needed.
      */
     public static void start(Context context, long junkSize) {
-        context.startActivity(newIntent(context, false));
+        start(context);
     }
 
     /**
