@@ -71,6 +71,7 @@ public class CleanService extends Service {
     private PreferenceStore statsReporter;
     private boolean boostAlertSent;
     private boolean cleanAlertSent;
+    private WifiStateReceiver wifiStateReceiver;
 
     private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -119,13 +120,15 @@ public class CleanService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this); // 注销刷新通知消息监听
+        unregisterReceiver(wifiStateReceiver);
+        unregisterReceiver(refreshReceiver);
     }
 
     /**
      * 注册wifi连接变化监听器
      */
     private void registerWifiReceiver() {
-        WifiStateReceiver wifiStateReceiver = new WifiStateReceiver();
+        wifiStateReceiver = new WifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -307,7 +310,8 @@ public class CleanService extends Service {
             remoteViews = new RemoteViews(getPackageName(), R.layout.notification_fixed);
         }
 
-        refreshNotification();
+        updateRemoteViews();
+        bindClickIntents(this, remoteViews, wifiConnected);
 
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -346,8 +350,9 @@ public class CleanService extends Service {
             @Override
             public void run() {
                 refreshNotification();
-                // Cancels the task after its first run, so the 1000 ms period never repeats.
-                cancel();
+                // Cancels the timer after its first run, so the 1000 ms period never repeats and
+                // its thread ends.
+                timer.cancel();
             }
         }, delay + 2000, 1000);
     }
@@ -431,6 +436,7 @@ public class CleanService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.fixed_notif_temp, temperaturePendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.fixed_notif_deep_clean, deepCleanPendingIntent);
         if (wifiPendingIntent != null){
+            remoteViews.setOnClickPendingIntent(R.id.fixed_notif_wifi, wifiPendingIntent);
             remoteViews.setViewVisibility(R.id.fixed_notif_home, View.GONE);
         } else {
             remoteViews.setViewVisibility(R.id.fixed_notif_home, View.VISIBLE);

@@ -134,14 +134,18 @@ public class CleanServiceTest {
         start();
         assertEquals(0x112, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("274", shadowOf(service).getLastForegroundNotification().getChannelId());
+        // Find 6: the first post already holds the figures, icons and taps.
+        View first = shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
+        assertEquals("normal warn warn warn", icons(first));
+        assertEquals("ResultActivity 121,", clicks(first, R.id.fixed_notif_boost));
 
         View v = broadcast(); // as the home screen does
         assertEquals("立即清理|发现" + Formatter.formatFileSize(app, 5_000_000) + "垃圾|45%|", texts(v)); // 60 % of 75 %
         assertEquals("normal warn warn warn", icons(v));
         assertEquals("ResultActivity 121,PhoneCleanActivity,BatteryScanActivity,TemperatureScanActivity,",
                 clicks(v, TILES));
-        assertEquals("DeepCleanScanActivity,MainActivity true,MainActivity false,",
-                clicks(v, R.id.fixed_notif_deep_clean, R.id.tv_clean, R.id.progress_bar_green));
+        assertEquals("DeepCleanScanActivity,MainActivity true,MainActivity false,MainActivity,", clicks(v,
+                R.id.fixed_notif_deep_clean, R.id.tv_clean, R.id.progress_bar_green, R.id.fixed_notif_wifi));
     }
 
     @Test
@@ -187,7 +191,9 @@ public class CleanServiceTest {
         store.put("notification_boost_present_red", 60);
         assertEquals("立即清理|发现大量垃圾|60%|", texts(broadcast()));
         store.put("notification_boost_present_red", 70);
-        assertEquals("立即清理|发现大量垃圾|70%|", texts(wifiConnected()));
+        View connected = wifiConnected();
+        assertEquals("立即清理|发现大量垃圾|70%|", texts(connected));
+        assertEquals("WifiDetectionActivity,", clicks(connected, R.id.fixed_notif_wifi)); // find 7
         assertNull(wifiConnected()); // no change, no re-post
     }
 }

@@ -190,8 +190,9 @@ public class PhoneBoostActivity extends AC_Base {
         Intent intent = getIntent();
         if (intent != null) {
             // Only a launch with the notificationutils extra cancels notification 313, stores the
-            // show time and adds one to the show count (for example 0 becomes 1 the first time).
-            if (intent.hasExtra("notificationutils")) {
+            // show time and adds one to the show count (for example 0 becomes 1 the first time); a
+            // recreation of the same launch counts nothing.
+            if (savedInstanceState == null && intent.hasExtra("notificationutils")) {
                 //关闭通知
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(313);

@@ -57,6 +57,7 @@ public class PhoneBoostingFragment extends FG_Tab {
     FrameLayout mFrameLayout;
 
     private boolean isNewUser;
+    private ObjectAnimator animator;
 
     /**
      * Passing the flag as an argument keeps it in the fragment's saved arguments.
@@ -106,7 +107,7 @@ public class PhoneBoostingFragment extends FG_Tab {
         ImmersionBar.with(getActivity()).transparentStatusBar().fitsSystemWindows(false).init();
 
         //图标无限旋转
-        ObjectAnimator animator = ObjectAnimator.ofFloat(mIvProgress, "rotation", 0f, 360 * 2f);
+        animator = ObjectAnimator.ofFloat(mIvProgress, "rotation", 0f, 360 * 2f);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
@@ -225,6 +226,13 @@ public class PhoneBoostingFragment extends FG_Tab {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         return setupContentView(inflateLayout(R.layout.fragment_phone_boosting, container), "");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The endless rotation stops with the view that it turns.
+        animator.cancel();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

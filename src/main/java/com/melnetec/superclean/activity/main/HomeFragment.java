@@ -451,9 +451,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             cl_wifi_not_open.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         } else {
-            wifiState = WIFI_STATE_CLOSED;
-            cl_wifi_not_open.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
+            onWifiOff();
         }
         WifiUtils.Companion.startScan(activity);
     }
@@ -508,7 +506,10 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
 
     private void startTextPulseAnimation() {
         // Keyframes start and end at 0.9, so the infinite restart loops without a jump. The
-        // animator is cancelled in onDestroy.
+        // animator is cancelled in onDestroy, and the one of an earlier view here.
+        if (openWifiAnimator != null) {
+            openWifiAnimator.cancel();
+        }
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.9f, 1, 1, 0.9f);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 0.9f, 1, 1, 0.9f);
         openWifiAnimator = ObjectAnimator.ofPropertyValuesHolder(tv_open_wifi, pvhX, pvhY);
@@ -706,9 +707,10 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             // listener.
             case REQUEST_CODE_WIFI_SETTINGS:
                 break;
-            // This result code only re-registers the receiver, which returns at once if one
-            // exists.
+            // Back from the app settings screen, where the location permission may have been
+            // granted: the state is refreshed, as the receiver is usually registered already.
             case 16061:
+                refreshWifiState();
                 registerWifiReceiver();
                 break;
             case REQUEST_CODE_LOCATION_SETTINGS:

@@ -454,7 +454,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         if(intent.hasExtra("flag")){
             int flag = intent.getIntExtra("flag",0);
-            selectTab(flag);
             switch (flag) {
                 case 1:{
                     selectTab(0);
@@ -462,6 +461,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 break;
                 case 2:
                     selectTab(2);
+                    break;
+                default:
+                    selectTab(flag);
                     break;
             }
 

@@ -53,10 +53,10 @@ public class NetSpeedCheckActivity extends AC_Base {
     private long lastUpdateTime=0;
     private long lastBytes=0;
     /**
-     * Static, so samples outlive any one activity instance. They are cleared only when MSG_FINISH
-     * is handled.
+     * This screen's own samples, so a test left midway adds none to the next one. They are cleared
+     * when MSG_FINISH is handled.
      */
-    private static List<Float> speedSamples=new ArrayList<>();
+    private List<Float> speedSamples=new ArrayList<>();
 
     private final SpeedHandler handler=new SpeedHandler();
     private boolean checking;
@@ -126,6 +126,10 @@ public class NetSpeedCheckActivity extends AC_Base {
 
     // 通知测速结束
     private void notifyFinished(){
+        // Once the screen is finishing or gone, no result screen is opened for it.
+        if(!ActivityChecks.State.isAlive(this)){
+            return;
+        }
         Message msg=new Message();
         msg.what=MSG_FINISH;
         handler.sendMessage(msg);
@@ -173,6 +177,9 @@ public class NetSpeedCheckActivity extends AC_Base {
                             downloadTestObject(oss.getBucket(), oss.getTestDownUrl());
                         }
 
+                    } else {
+                        // A refused signature ends the test too, with no samples.
+                        notifyFinished();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,6 +290,12 @@ public class NetSpeedCheckActivity extends AC_Base {
                     // message is sent to the destroyed screen.
                     if(!asyncTask.isCanceled()){
                         notifyFinished();
+                    }
+                } finally {
+                    // Also releases the connection when the test stops reading at 10 s.
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
                     }
                 }
 

@@ -131,7 +131,10 @@ public class NetSpeedCheckResultActivity extends AC_Base implements View.OnClick
         initViews();
 
         AdUtils.loadAd(this, "fv2001");
-        addResultFragment();
+        // A recreated screen gets its result fragment back from the saved state.
+        if (savedInstanceState == null) {
+            addResultFragment();
+        }
 
         Analytics.onEvent("network_speed_results_page");
         Analytics.onEventByReport("network_speed_results_page");

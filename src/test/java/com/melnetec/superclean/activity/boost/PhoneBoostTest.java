@@ -166,6 +166,17 @@ public class PhoneBoostTest {
         assertTrue(a.isFinishing());
     }
 
+    /** Find 1: with no apps to stop, the boost still opens its result page, once. */
+    @Test
+    public void emptyListOpensResultOnce() {
+        shadowOf(am).setProcesses(new ArrayList<>());
+        PhoneBoostActivity a = runningApps(null);
+        a.findViewById(R.id.tv_boost).performClick();
+        idle(500);
+        assertEquals(121, shadowOf(a).getNextStartedActivity().getIntExtra("result_act", 0));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     /** Back on the list asks: tv_ok stops the apps and boosts on (new user: no boost time), tv_cancel leaves; elsewhere back closes. */
     @Test
     public void backOnRunningAppsAsksFirst() {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.melnetec.superclean.R;
+import com.melnetec.superclean.TestSupport;
 import com.melnetec.superclean.activity.boost.PhoneBoostTest;
 import com.melnetec.superclean.activity.main.MainActivity;
 import com.melnetec.superclean.activity.result.ResultActivity;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import server.AppServer;
@@ -73,6 +77,27 @@ public class NetSpeedTest {
         assertEquals(NetSpeedCheckResultActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getFloatExtra("downLoadSpeed", 0) > 0);
         assertTrue(a.isFinishing());
+    }
+
+    /** Finds 3, 5: a refused signature ends the test at 0; a test left midway leaves no samples to it. */
+    @Test
+    public void refusedSignatureEndsAtZero() throws Exception {
+        ActivityController<NetSpeedCheckActivity> left = Robolectric.buildActivity(NetSpeedCheckActivity.class).setup();
+        TestSupport.waitFor(() -> text(left.get(), R.id.tv_net_speed).matches("\\d+\\.\\d+MB/S"));
+        left.pause().stop().destroy();
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        refusing.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            NetSpeedCheckActivity a = Robolectric.buildActivity(NetSpeedCheckActivity.class).setup().get();
+            assertEquals(0f, waitForNext(a).getFloatExtra("downLoadSpeed", -1), 0);
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     private static Intent click(float speed, int id, String hint, String action) {
