@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.common.android.library_common.base.AppContext;
 import com.common.android.library_common.callback.HttpCallback;
+import com.common.android.library_common.fragment.utils.Constants;
 import com.common.android.library_common.http.bean.BN_Exception;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.common.android.library_common.utils.DeviceUtils;
@@ -45,6 +46,7 @@ import com.qb.adsdk.callback.AdLoadListener;
 import com.qb.adsdk.callback.AdSplashResponse;
 import com.qb.adsdk.u;
 import com.qb.adsdk.w;
+import com.qb.mon.MonSDK;
 import com.umeng.analytics.MobclickAgent;
 import com.wallpaper.b_2;
 
@@ -182,12 +184,12 @@ public class LaunchActivity extends AC_Base {
      * 跳转到首页
      */
     private void startMainActivity() {
-        Intent intent1 = new Intent();
-        intent1.setClass(this, MainActivity.class);
+        Intent intent = new Intent();
+        intent.setClass(this, MainActivity.class);
         // CLEAR_TOP reuses an existing main screen in this task instead of stacking a second one.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        startActivity(intent1);
+        startActivity(intent);
     }
 
     /**
@@ -244,24 +246,24 @@ public class LaunchActivity extends AC_Base {
 
         sugarPrefs = new PreferenceStore(this, "sugarBean");
         // A stored 0 means nothing was saved yet, so the daily reset check is skipped.
-        long last_update_time =
+        long lastUpdateTime =
                 sugarPrefs.getLong(
-                        com.common.android.library_common.fragment.utils.Constants.LAST_UPDATE_TIME,
+                        Constants.LAST_UPDATE_TIME,
                         0L);
         //如果保存的日期不是今天的日期，则清零
-        if (0 != last_update_time) {
+        if (0 != lastUpdateTime) {
             try {
-                String last = DateFormatUtils.format(new Date(last_update_time), DateFormatUtils.PATTERN_DATE);
+                String last = DateFormatUtils.format(new Date(lastUpdateTime), DateFormatUtils.PATTERN_DATE);
                 String today =
                         DateFormatUtils.format(new Date(launchStartTime), DateFormatUtils.PATTERN_DATE);
                 // Dates are compared as formatted day strings. For example, a value saved at 23:50
                 // yesterday and a launch at 00:10 today differ, so the four daily totals are
                 // reset.
                 if (!today.equals(last)) {
-                    sugarPrefs.put(com.common.android.library_common.fragment.utils.Constants.TODAY_COUNT, Integer.valueOf(0));
-                    sugarPrefs.put(com.common.android.library_common.fragment.utils.Constants.TODAY_CLEAN_SIZE, Long.valueOf(0L));
-                    sugarPrefs.put(com.common.android.library_common.fragment.utils.Constants.TODAY_BOOST_SIZE, Long.valueOf(0L));
-                    sugarPrefs.put(com.common.android.library_common.fragment.utils.Constants.TODAY_COOL_SIZE, Long.valueOf(0L));
+                    sugarPrefs.put(Constants.TODAY_COUNT, 0);
+                    sugarPrefs.put(Constants.TODAY_CLEAN_SIZE, 0L);
+                    sugarPrefs.put(Constants.TODAY_BOOST_SIZE, 0L);
+                    sugarPrefs.put(Constants.TODAY_COOL_SIZE, 0L);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,13 +301,13 @@ public class LaunchActivity extends AC_Base {
                         // The register response is stored as a JSON string and overwritten on
                         // every successful launch. Errors leave the earlier value in place.
                         PreferenceStore appPrefs =
-                                new PreferenceStore(AppContext.getContext(), com.common.android.library_common.fragment.utils.Constants.REGISTER_PREFS_NAME);
+                                new PreferenceStore(AppContext.getContext(), Constants.REGISTER_PREFS_NAME);
                         String json =
                                 new Gson()
                                         .toJson(
                                                 result
                                         );
-                        appPrefs.put(com.common.android.library_common.fragment.utils.Constants.REGISTER_DATA_KEY, (Object) json);
+                        appPrefs.put(Constants.REGISTER_DATA_KEY, json);
                     }
                 },
                 false,
@@ -315,7 +317,7 @@ public class LaunchActivity extends AC_Base {
         //注册EventBus
         EventBus.getDefault().register(this);
 
-        adContainer = (FrameLayout) findViewById(R.id.frame_ad_container);
+        adContainer = findViewById(R.id.frame_ad_container);
 
         launchedFromExtra =
                 getIntent().getBooleanExtra(EXTRA_LAUNCH_FLAG, false);
@@ -389,9 +391,8 @@ public class LaunchActivity extends AC_Base {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key and 0 is ACTION_DOWN. Returning true consumes the press so the splash
-        // cannot be left early.
-        if (keyCode == 4 && event.getAction() == 0) {
+        // Returning true consumes the back press so the splash cannot be left early.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -496,10 +497,10 @@ public class LaunchActivity extends AC_Base {
                     // On success the page stays open and the shown flag is saved, so the prompt
                     // appears at most once. On failure it goes to the main screen.
                     if (applySuc) {
-                        com.qb.mon.MonSDK.setAppUsingReason("wallpaper");
+                        MonSDK.setAppUsingReason("wallpaper");
                         Analytics.onEvent("viewpager_card_show");
                         App.launchFlag = true;
-                        sugarPrefs.put("is_show_wallpaper_setting", Boolean.valueOf(true));
+                        sugarPrefs.put("is_show_wallpaper_setting", true);
                     } else {
                         startMainActivity();
                         finish();
@@ -537,7 +538,7 @@ public class LaunchActivity extends AC_Base {
                         String json = new Gson().toJson(appConfig);
                         sugarPrefs.put(
                                 "SP_APP_CONFIG_KEY",
-                                (Object) json
+                                json
                         );
                         AppConfig.getInstance().update(json);
                     }
@@ -556,15 +557,15 @@ public class LaunchActivity extends AC_Base {
             // Each case adds exactly two slots, a primary and a backup, which matches the size
             // check in showSplashAd.
             if (!privacyAgreed) {
-                adSlots.add(com.common.android.library_common.fragment.utils.Constants.AD_SPLASH_NEW_USER);
-                adSlots.add(com.common.android.library_common.fragment.utils.Constants.AD_SPLASH_NEW_USER_BACKUP);
+                adSlots.add(Constants.AD_SPLASH_NEW_USER);
+                adSlots.add(Constants.AD_SPLASH_NEW_USER_BACKUP);
             } else {
                 if (launchedFromExtra) {
-                    adSlots.add(com.common.android.library_common.fragment.utils.Constants.AD_SPLASH_FROM_HOME);
-                    adSlots.add(com.common.android.library_common.fragment.utils.Constants.AD_SPLASH_FROM_HOME_BACKUP);
+                    adSlots.add(Constants.AD_SPLASH_FROM_HOME);
+                    adSlots.add(Constants.AD_SPLASH_FROM_HOME_BACKUP);
                 } else {
-                    adSlots.add(com.common.android.library_common.fragment.utils.Constants.AD_SPLASH_NORMAL);
-                    adSlots.add(com.common.android.library_common.fragment.utils.Constants.AD_SPLASH_NORMAL_BACKUP);
+                    adSlots.add(Constants.AD_SPLASH_NORMAL);
+                    adSlots.add(Constants.AD_SPLASH_NORMAL_BACKUP);
                 }
             }
 
@@ -611,7 +612,7 @@ public class LaunchActivity extends AC_Base {
             HashMap<String, String> params = new HashMap<>();
             params.put("userCreateTime", beanCreateTime);
             u.l().a(params);
-            com.qb.mon.MonSDK.setUserCreateTime(beanCreateTime);
+            MonSDK.setUserCreateTime(beanCreateTime);
             MobclickAgent.onProfileSignIn(passportId);
             fetchAppConfig();
         } else {
@@ -624,7 +625,7 @@ public class LaunchActivity extends AC_Base {
                             // is shown. The splash flow is not advanced here.
                             View tvTitle = findViewById(R.id.launch_progress_title);
                             if (tvTitle != null) tvTitle.setVisibility(View.INVISIBLE);
-                            TextView tvError = (TextView) findViewById(R.id.launch_error);
+                            TextView tvError = findViewById(R.id.launch_error);
                             if (tvError != null) tvError.setText(e.getErrorDesc());
                             if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
                         }
@@ -633,14 +634,14 @@ public class LaunchActivity extends AC_Base {
                         protected void onSuccess(BN_Person userInfo) {
                             // Persists uid, token and create time, so the next launch takes the
                             // cached branch.
-                            userPrefs.put("S_USER_PASSPORTID", (Object) userInfo.getUid());
-                            userPrefs.put("S_USER_TOKEN", (Object) userInfo.getToken());
-                            userPrefs.put("CREATE_USER_TIME", (Object) userInfo.getCreateTime());
+                            userPrefs.put("S_USER_PASSPORTID", userInfo.getUid());
+                            userPrefs.put("S_USER_TOKEN", userInfo.getToken());
+                            userPrefs.put("CREATE_USER_TIME", userInfo.getCreateTime());
                             u.l().e(userInfo.getUid());
                             HashMap<String, String> params = new HashMap<>();
                             params.put("userCreateTime", userInfo.getCreateTime());
                             u.l().a(params);
-                            com.qb.mon.MonSDK.setUserCreateTime(userInfo.getCreateTime());
+                            MonSDK.setUserCreateTime(userInfo.getCreateTime());
                             MobclickAgent.onProfileSignIn(userInfo.getUid());
                             fetchAppConfig();
                         }
@@ -660,7 +661,7 @@ public class LaunchActivity extends AC_Base {
             HashMap<String, String> params = new HashMap<>();
             params.put("userCreateTime", beanCreateTime);
             u.l().a(params);
-            com.qb.mon.MonSDK.setUserCreateTime(beanCreateTime);
+            MonSDK.setUserCreateTime(beanCreateTime);
             MobclickAgent.onProfileSignIn(passportId);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -687,14 +688,14 @@ public class LaunchActivity extends AC_Base {
                         @Override
                         protected void onSuccess(BN_Person userInfo) {
                             MobclickAgent.onProfileSignIn(userInfo.getUid());
-                            userPrefs.put("S_USER_PASSPORTID", (Object) userInfo.getUid());
-                            userPrefs.put("S_USER_TOKEN", (Object) userInfo.getToken());
-                            userPrefs.put("CREATE_USER_TIME", (Object) userInfo.getCreateTime());
+                            userPrefs.put("S_USER_PASSPORTID", userInfo.getUid());
+                            userPrefs.put("S_USER_TOKEN", userInfo.getToken());
+                            userPrefs.put("CREATE_USER_TIME", userInfo.getCreateTime());
                             u.l().e(userInfo.getUid());
                             HashMap<String, String> params = new HashMap<>();
                             params.put("userCreateTime", userInfo.getCreateTime());
                             u.l().a(params);
-                            com.qb.mon.MonSDK.setUserCreateTime(userInfo.getCreateTime());
+                            MonSDK.setUserCreateTime(userInfo.getCreateTime());
                             loadSplashAds();
                         }
                     },
@@ -757,9 +758,9 @@ public class LaunchActivity extends AC_Base {
         if (permissions.size() == 0) {
             return true;
         } else {
-            String daooooox[] = new String[permissions.size()];
-            permissions.toArray(daooooox);
-            requestPermissions(daooooox, REQUEST_CODE_PERMISSION);
+            String[] permissionArray = new String[permissions.size()];
+            permissions.toArray(permissionArray);
+            requestPermissions(permissionArray, REQUEST_CODE_PERMISSION);
             // False tells the caller to wait for onRequestPermissionsResult.
             return false;
         }
