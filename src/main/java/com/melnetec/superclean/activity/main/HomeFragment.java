@@ -417,8 +417,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
 
@@ -495,12 +494,12 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
     private void checkFirstRunFlag() {
         // The flag is written before the boost starts. Even if startPhoneBoost throws or leads
         // back here, the boost runs only once.
-        Preferences sis = PreferencesProvider.Companion.getDefault();
-        int action = sis.getInt("k8037_1", 0);
-        if (action != 0) {
+        Preferences firstBoostPref = PreferencesProvider.Companion.getDefault();
+        int firstBoostFlag = firstBoostPref.getInt("k8037_1", 0);
+        if (firstBoostFlag != 0) {
             return;
         }
-        sis.putInt("k8037_1", 1);
+        firstBoostPref.putInt("k8037_1", 1);
         startPhoneBoost(true);
     }
 
@@ -560,8 +559,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
                     });
                     // If detach nulled activity meanwhile, the exception is caught below and only
                     // printed.
-                    App ap = (App) activity.getApplication();
-                    ap.setAppInfos(apps);
+                    ((App) activity.getApplication()).setAppInfos(apps);
                     activity.runOnUiThread(() -> {
                         // The UI update runs only while the host activity is still alive. The junk
                         // size is saved in the same guarded block.
@@ -709,7 +707,7 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
                 break;
             // Back from the app settings screen, where the location permission may have been
             // granted: the state is refreshed, as the receiver is usually registered already.
-            case 16061:
+            case AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE:
                 refreshWifiState();
                 registerWifiReceiver();
                 break;
@@ -876,10 +874,10 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             EventBus.getDefault().register(this);
         }
         lottieSecurityCheck.setAnimation("anim_security_check.json");
-        lottieSecurityCheck.setRepeatCount(-1);
+        lottieSecurityCheck.setRepeatCount(ValueAnimator.INFINITE);
         lottieSecurityCheck.playAnimation();
         lottieNetworkSpeed.setAnimation("anim_net_speed_check.json");
-        lottieNetworkSpeed.setRepeatCount(-1);
+        lottieNetworkSpeed.setRepeatCount(ValueAnimator.INFINITE);
         lottieNetworkSpeed.playAnimation();
 
         goodTempColor = ContextCompat.getColor(activity, R.color.ColorGood);
@@ -1010,8 +1008,8 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
             AlertDialog dialog = new AlertDialog.Builder(activity, R.style.DialogTheme)
                     .setView(view)
                     .create();
-            TextView tvDialogHint = (TextView) view.findViewById(R.id.tv_dialog_hint);
-            TextView tvDialogAction = (TextView) view.findViewById(R.id.tv_dialog_action);
+            TextView tvDialogHint = view.findViewById(R.id.tv_dialog_hint);
+            TextView tvDialogAction = view.findViewById(R.id.tv_dialog_action);
 
             switch (type) {
                 case 1:
@@ -1062,11 +1060,11 @@ public class HomeFragment extends FG_Tab implements EasyPermissions.PermissionCa
 
     private void showConnectWifiDialog(WifiItem wifiInfo) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_connect_wifi, null);
-        TextView tvConnect = (TextView) view.findViewById(R.id.tv_connect);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView wifiName = (TextView) view.findViewById(R.id.tv_wifi_name);
+        TextView tvConnect = view.findViewById(R.id.tv_connect);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView wifiName = view.findViewById(R.id.tv_wifi_name);
         wifiName.setText(wifiInfo.getSsid());
-        TextView wifiLevel = (TextView) view.findViewById(R.id.tv_wifi_level);
+        TextView wifiLevel = view.findViewById(R.id.tv_wifi_level);
         wifiLevel.setText(wifiLevelText(wifiInfo.getLevel()));
         EditText passwordInput = view.findViewById(R.id.et_password);
         try {

@@ -1,6 +1,7 @@
 package com.melnetec.superclean.activity.main;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -105,7 +107,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Errors are swallowed so one failing step cannot stop the exit. Nothing here calls
         // finish(); the exit signal is the true posted on EventBus.
         try {
-            NotificationManager nm = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             nm.cancelAll();
             AdSdk.getInstance().release(null);
             EventBus.getDefault().post(true);//通知app，退出了
@@ -154,8 +156,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void playTabVideoAnimation() {
         if (!tabVideoLottie.isAnimating()) {
-            // -1 is Lottie's infinite repeat count.
-            tabVideoLottie.setRepeatCount(-1);
+            tabVideoLottie.setRepeatCount(ValueAnimator.INFINITE);
             tabVideoLottie.playAnimation();
             tabVideoLottie.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the image's layout space; case 2 of selectTab reverses this swap.
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // Both phrases must occur in private_contract. indexOf returns -1 otherwise, and setSpan
         // rejects a negative start. Only the first occurrence of each is linked.
         int userServiceStartIndex = fullPrivateText.indexOf("用户协议");
-        int privaceStartIndex = fullPrivateText.indexOf("隐私政策");
+        int privacyStartIndex = fullPrivateText.indexOf("隐私政策");
 
         // ClickableSpan gets no taps without LinkMovementMethod.
         privacyContentTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 ds.setColor(Color.parseColor("#B2BDC9"));
                 ds.setUnderlineText(false);//去掉下划线
             }
-        }, privaceStartIndex, privaceStartIndex + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStartIndex, privacyStartIndex + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyContentTv.setText(spannableStringBuilder);
         // Hides the tap highlight that LinkMovementMethod draws over a pressed span.
         privacyContentTv.setHighlightColor(getResources().getColor(R.color.transparent));
@@ -282,10 +283,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     private void checkFirstBoost() {
         Preferences firstBoostPref = PreferencesProvider.Companion.getDefault();
-        int num = firstBoostPref.getInt("k8037_1", 0);//记录是否已首次加速
+        int firstBoostFlag = firstBoostPref.getInt("k8037_1", 0);//记录是否已首次加速
         // 0 means not done yet. The key is set to 1 before launching, so the forced boost happens
         // at most once even if the launch fails.
-        if (num != 0) return;
+        if (firstBoostFlag != 0) return;
         firstBoostPref.putInt("k8037_1", 1);
         startBoostOrResult(true);//强制加速一次
     }
@@ -301,7 +302,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     .setView(dialogView)
                     .create();
             TextView exitTv = dialogView.findViewById(R.id.exit_tv);
-            TextView thinktv = dialogView.findViewById(R.id.think_tv);
+            TextView thinkTv = dialogView.findViewById(R.id.think_tv);
             exitTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -309,7 +310,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     cancelNotifications();
                 }
             });
-            thinktv.setOnClickListener(new View.OnClickListener() {
+            thinkTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -338,7 +339,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         HomePagerAdapter adapter = new HomePagerAdapter(getSupportFragmentManager(),
                 fragmentList,
-                1);
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // One fragment gives an offscreen limit of 0.
         viewPager.setOffscreenPageLimit(fragmentList.size() - 1);
         viewPager.setAdapter(adapter);
@@ -505,9 +506,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // This runs for every request code, including requests made by HomeFragment. The once-only
         // key in checkFirstBoost keeps repeat calls harmless.
         checkFirstBoost();
-        for (String perms : permissions) {
-
-        }
     }
 
     @Override
