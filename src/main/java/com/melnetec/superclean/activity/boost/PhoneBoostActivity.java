@@ -55,8 +55,7 @@ public class PhoneBoostActivity extends AC_Base {
 
     @NonNull
     public static Intent newIntent(Context context, boolean isNewUser) {
-        Intent intent = new Intent(context, PhoneBoostActivity.class);
-        return intent;
+        return new Intent(context, PhoneBoostActivity.class);
     }
 
     /**
@@ -198,11 +197,11 @@ public class PhoneBoostActivity extends AC_Base {
                 nm.cancel(313);
 
                 //记录这次显示的时间
-                PreferenceStore lNotiUtils = new PreferenceStore(this);
-                lNotiUtils.put("notification_boost_last_show_time", System.currentTimeMillis());
+                PreferenceStore notificationPrefs = new PreferenceStore(this);
+                notificationPrefs.put("notification_boost_last_show_time", System.currentTimeMillis());
                 //加1 这个通知的显示次数
-                int times = lNotiUtils.getInt("notification_boost_show_times", 0);
-                lNotiUtils.put("notification_boost_show_times", times + 1);
+                int times = notificationPrefs.getInt("notification_boost_show_times", 0);
+                notificationPrefs.put("notification_boost_show_times", times + 1);
             }
 
             if (intent.getBooleanExtra(EXTRA_NEW_USER, false)) {

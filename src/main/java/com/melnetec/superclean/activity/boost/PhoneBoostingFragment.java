@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -92,8 +91,8 @@ public class PhoneBoostingFragment extends FG_Tab {
 
             Intent intent = new Intent(getContext(), ResultActivity.class);
             // ResultActivity reads these extras.
-            intent.putExtra("result_act", 121);
-            intent.putExtra("result_fg_need_interest", true);
+            intent.putExtra(ResultActivity.EXTRA_RESULT_ACT, 121);
+            intent.putExtra(ResultActivity.EXTRA_NEED_INTEREST, true);
 
             startActivity(intent);
             AdUtils.showAd(getActivity(), "fv903", true);
@@ -129,7 +128,7 @@ public class PhoneBoostingFragment extends FG_Tab {
                     final ImageView icon = new ImageView(getActivity());
                     icon.setImageDrawable(appInfo.getIcon());
                     // 32 dp in pixels; for example, a density of 3 gives 96 px.
-                    int size = (int) (32 * ScreenUtils.getDensity((Context) getActivity()));
+                    int size = (int) (32 * ScreenUtils.getDensity(getActivity()));
 
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
                     icon.setLayoutParams(layoutParams);
@@ -236,7 +235,7 @@ public class PhoneBoostingFragment extends FG_Tab {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ET_Clean dt) {
+    public void onEventMainThread(ET_Clean event) {
     }
 
 }

@@ -78,10 +78,10 @@ public class NetSpeedCheckActivity extends AC_Base {
             switch (msg.what){
                 case MSG_SPEED_UPDATE:
                     BigDecimal speed= (BigDecimal) msg.obj;
-                    float mSpeed=speed.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-                    speedSamples.add(mSpeed);
-                    downloadLock.setCompleteDegreeWithAddReduce(mSpeed);
-                    String speedStr=String.valueOf(mSpeed)+"MB/S";
+                    float roundedSpeed=speed.setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+                    speedSamples.add(roundedSpeed);
+                    downloadLock.setCompleteDegreeWithAddReduce(roundedSpeed);
+                    String speedStr=String.valueOf(roundedSpeed)+"MB/S";
                     speedText.setText(speedStr);
                     Log.e("test","" + speed);
                     break;
@@ -172,9 +172,9 @@ public class NetSpeedCheckActivity extends AC_Base {
                             // Only the "data" object of the response is mapped to BN_Oss. A
                             // missing or non-object field throws, which is caught below and ends
                             // the test.
-                            BN_Oss oss= JsonUtils.fromJson(((JsonObject) ((JsonObject) JsonParser.parseString(sResponse)).get("data")).toString(), BN_Oss.class);
-                            initOssClient(oss.getAccessKeyId(), oss.getAccessKeySecret(), oss.getSecurityToken());
-                            downloadTestObject(oss.getBucket(), oss.getTestDownUrl());
+                            BN_Oss ossSign= JsonUtils.fromJson(((JsonObject) ((JsonObject) JsonParser.parseString(sResponse)).get("data")).toString(), BN_Oss.class);
+                            initOssClient(ossSign.getAccessKeyId(), ossSign.getAccessKeySecret(), ossSign.getSecurityToken());
+                            downloadTestObject(ossSign.getBucket(), ossSign.getTestDownUrl());
                         }
 
                     } else {
@@ -261,10 +261,10 @@ public class NetSpeedCheckActivity extends AC_Base {
                             // 计算速度
                             float speed=(totalBytes[0] - lastBytes)/timeInterval;
                             speed=speed/1024;
-                            BigDecimal avgSpeed=new BigDecimal(speed);
+                            BigDecimal intervalSpeed=new BigDecimal(speed);
                             Message msg=new Message();
                             msg.what=MSG_SPEED_UPDATE;
-                            msg.obj=avgSpeed;
+                            msg.obj=intervalSpeed;
                             handler.sendMessage(msg);
                             lastUpdateTime=currentTime;
                             lastBytes=totalBytes[0];

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.melnetec.superclean.R;
 import com.common.android.library_common.util_ui.AC_Base;
 import com.melnetec.superclean.activity.main.MainActivity;
+import com.melnetec.superclean.activity.result.ResultActivity;
 import com.melnetec.superclean.activity.result.ResultFragment;
 import com.melnetec.superclean.utils.AdUtils;
 import com.melnetec.superclean.utils.Analytics;
@@ -33,9 +34,9 @@ public class NetSpeedCheckResultActivity extends AC_Base implements View.OnClick
 
     private void addResultFragment() {
         String sourceTitle = "";
-        int result_act = getIntent().getIntExtra("result_act", 0);
-        boolean need_interest = getIntent().getBooleanExtra("result_fg_need_interest", false);
-        ResultFragment resultFragment = ResultFragment.newInstance(sourceTitle, result_act, need_interest);
+        int resultAct = getIntent().getIntExtra(ResultActivity.EXTRA_RESULT_ACT, 0);
+        boolean needInterest = getIntent().getBooleanExtra(ResultActivity.EXTRA_NEED_INTEREST, false);
+        ResultFragment resultFragment = ResultFragment.newInstance(sourceTitle, resultAct, needInterest);
         // Allows the commit even after the state has been saved, instead of throwing.
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, resultFragment).commitAllowingStateLoss();
     }

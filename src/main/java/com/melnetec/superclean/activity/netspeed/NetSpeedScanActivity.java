@@ -33,25 +33,25 @@ public class NetSpeedScanActivity extends BaseActivity {
     @Override
     protected void startScan() {
         Analytics.onEvent("network_speed_up_during");
-        PreferenceStore report = new PreferenceStore(this);
-        report.put("clean_time_net_speed", System.currentTimeMillis());
+        PreferenceStore prefs = new PreferenceStore(this);
+        prefs.put("clean_time_net_speed", System.currentTimeMillis());
 
         // Falls back to 30 when no value has been saved.
-        float savedSpeed = report.getInt("save_net_speed_up", 30);
+        float savedSpeed = prefs.getInt("save_net_speed_up", 30);
         nsdpvPlate.startProgress(0, 100, savedSpeed, new NetSpeedDialPlateView.ProgressListener() {
             @Override
             public void onProgress(float progress) {
                 //百分比
-                String netParnet = String.valueOf(savedSpeed * progress);
+                String netPercent = String.valueOf(savedSpeed * progress);
                 // Keeps the integer part only. For example, 30 × 0.5 = "15.0" gives "15".
-                String percents = netParnet.substring(0, netParnet.indexOf("."));
+                String percents = netPercent.substring(0, netPercent.indexOf("."));
                 if (tvNetPercent != null) {
                     tvNetPercent.setText(percents + "%");
                 }
 
-                String speedFloat = String.format("%.1f", DeviceStatsUtils.getBaseSpeed() + progress);
+                String speedText = String.format("%.1f", DeviceStatsUtils.getBaseSpeed() + progress);
                 if (tvNetSpeed != null) {
-                    tvNetSpeed.setText("现在网速" + speedFloat + "Mbps");
+                    tvNetSpeed.setText("现在网速" + speedText + "Mbps");
                     // Once progress reaches 1, the clean event is posted and the result screen
                     // opens.
                     if (progress >= 1) {
@@ -59,8 +59,8 @@ public class NetSpeedScanActivity extends BaseActivity {
 
 
                         Intent gotoResult = new Intent(NetSpeedScanActivity.this, ResultActivity.class);
-                        gotoResult.putExtra("result_act", 114);
-                        gotoResult.putExtra("result_fg_need_interest", true);
+                        gotoResult.putExtra(ResultActivity.EXTRA_RESULT_ACT, 114);
+                        gotoResult.putExtra(ResultActivity.EXTRA_NEED_INTEREST, true);
                         startActivity(gotoResult);
                     }
 
