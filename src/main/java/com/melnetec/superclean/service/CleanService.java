@@ -68,7 +68,7 @@ public class CleanService extends Service {
     private boolean wifiConnected = false;
     private RemoteViews remoteViews;
 
-    private PreferenceStore statsReporter;
+    private PreferenceStore prefs;
     private boolean boostAlertSent;
     private boolean cleanAlertSent;
     private WifiStateReceiver wifiStateReceiver;
@@ -213,7 +213,7 @@ public class CleanService extends Service {
     }
 
     /**
-     * Needs remoteViews and statsReporter, which are only created in createNotification().
+     * Needs remoteViews and prefs, which are only created in createNotification().
      */
     private void updateRemoteViews() {
         long cleaned = CleanDataUtils.getCleanedSize(this);
@@ -243,14 +243,14 @@ public class CleanService extends Service {
             int rate = (int) ((ConfigUtils.getUsedMemory(this) * 100.0f) / ConfigUtils.getTotalMemory(this));
             // The stored value, when present, replaces the computed rate; the computed rate is
             // only the fallback.
-            rate = statsReporter.getInt("notification_boost_present_red", rate);
+            rate = prefs.getInt("notification_boost_present_red", rate);
             remoteViews.setTextViewText(R.id.tv_percent, rate + "%");
             remoteViews.setTextColor(R.id.tv_percent, Color.parseColor("#FF2929"));
             remoteViews.setInt(R.id.progress_bar_red, "setSecondaryProgress", rate);
             remoteViews.setViewVisibility(R.id.progress_bar_red, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.progress_bar_green, View.GONE);
         } else {
-            int rate = statsReporter.getInt("notification_boost_present_green", 0);
+            int rate = prefs.getInt("notification_boost_present_green", 0);
             // A stored value of 10 or less is replaced by 60% of real usage. The int compound
             // assignment truncates, so 77 becomes 46.
             if (rate <= 10) {
@@ -271,7 +271,7 @@ public class CleanService extends Service {
         }
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("INTENT_EXTRA_PHONE_CLEAN", CleanStatus.needCleanJunk(this));
+        intent.putExtra(MainActivity.PHONE_CLEAN_EXTRA, CleanStatus.needCleanJunk(this));
         // Both intents target MainActivity and differ only in extras, which intent matching
         // ignores. Distinct request codes 0 and 1 keep FLAG_UPDATE_CURRENT from merging them into
         // one PendingIntent.
@@ -279,7 +279,7 @@ public class CleanService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.tv_clean, pendingIntent);
 
         intent = new Intent(this, MainActivity.class);
-        intent.putExtra("INTENT_EXTRA_PHONE_BOOST", CleanStatus.needBoost(this));
+        intent.putExtra(MainActivity.PHONE_BOOST_EXTRA, CleanStatus.needBoost(this));
         pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.progress_bar_red, pendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.progress_bar_green, pendingIntent);
@@ -292,15 +292,15 @@ public class CleanService extends Service {
         Analytics.onEvent("notification_bar_show");
         Analytics.onEventByReport("notification_bar_show");
 
-        // statsReporter and remoteViews are created here, so this must run before anything that
+        // prefs and remoteViews are created here, so this must run before anything that
         // reads them.
-        statsReporter = new PreferenceStore(this);
-        String CHANNEL_ID = String.valueOf(NOTIFICATION_ID);
+        prefs = new PreferenceStore(this);
+        String channelId = String.valueOf(NOTIFICATION_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getString(R.string.app_name);
             // Importance is high, but sound and vibration are turned off. Re-creating a channel
             // with an existing id has no effect on it.
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setSound(null, null);
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -313,7 +313,7 @@ public class CleanService extends Service {
         updateRemoteViews();
         bindClickIntents(this, remoteViews, wifiConnected);
 
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(this, channelId)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ic_notification_small_icon)
                 .setContent(remoteViews)

@@ -26,10 +26,10 @@ public class WifiStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-            // The default 0 is WIFI_STATE_DISABLING, so a missing extra is ignored. Only the final
+            // The default WIFI_STATE_DISABLING makes a missing extra ignored. Only the final
             // ENABLED and DISABLED states are forwarded; ENABLING, DISABLING and UNKNOWN are
             // dropped.
-            final int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+            final int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING);
             if (listener != null) {
                 if (state == WifiManager.WIFI_STATE_DISABLED) {
                     if (listener != null) listener.onWifiStateChanged(false);
@@ -62,8 +62,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
         if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             // The default -1 matches no error code, so a broadcast without the extra shows no
             // toast. The toast only appears while the app is in the foreground.
-            int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-            if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
+            int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
+            if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
                 if (AppConfig.getInstance().isForeground()) {
                     ToastUtils.show(context, "连接失败");
                 }
