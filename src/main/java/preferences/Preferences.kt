@@ -17,11 +17,11 @@ interface Preferences {
      * default argument when the key is absent.
      */
     @CheckResult
-    fun getInt(key: String, defNum: Int): Int
+    fun getInt(key: String, defValue: Int): Int
 
 
     @CheckResult
-    fun getString(key: String, defNum: String): String
+    fun getString(key: String, defValue: String): String
 
 
     fun remove(key: String): Unit
@@ -30,11 +30,11 @@ interface Preferences {
 
 
     @CheckResult
-    fun getBoolean(key: String, defNum: Boolean): Boolean
+    fun getBoolean(key: String, defValue: Boolean): Boolean
 
 
     @CheckResult
-    fun getLong(key: String, defNum: Long): Long
+    fun getLong(key: String, defValue: Long): Long
 
 
     @CheckResult

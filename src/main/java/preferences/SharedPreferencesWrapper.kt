@@ -12,12 +12,12 @@ class SharedPreferencesWrapper(context: Context, name: String) : Preferences {
         this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE)
     }
 
-    override fun getLong(key: String , defVal : Long): Long {
-        return prefs.getLong(key, defVal)
+    override fun getLong(key: String , defValue : Long): Long {
+        return prefs.getLong(key, defValue)
     }
 
-    override fun getBoolean(key: String, defVal: Boolean) : Boolean {
-        return prefs.getBoolean(key, defVal)
+    override fun getBoolean(key: String, defValue: Boolean) : Boolean {
+        return prefs.getBoolean(key, defValue)
     }
 
     override fun putInt(key: String, value: Int) {
@@ -30,14 +30,14 @@ class SharedPreferencesWrapper(context: Context, name: String) : Preferences {
         prefs.edit().putString(key, value).apply()
     }
 
-    override fun getInt(key: String, defNum: Int):Int {
-        return prefs.getInt(key, defNum)
+    override fun getInt(key: String, defValue: Int):Int {
+        return prefs.getInt(key, defValue)
     }
 
-    override fun getString(key:String, defNum: String):String{
-        // The platform return type is nullable, so fall back to defNum to keep the result
+    override fun getString(key:String, defValue: String):String{
+        // The platform return type is nullable, so fall back to defValue to keep the result
         // non-null.
-        return prefs.getString(key,defNum)?:defNum
+        return prefs.getString(key,defValue)?:defValue
     }
 
     override fun edit(key: String): Preferences {
@@ -45,8 +45,8 @@ class SharedPreferencesWrapper(context: Context, name: String) : Preferences {
         throw UnsupportedOperationException()
     }
 
-    override fun putLong(k: String, number: Long) {
-        prefs.edit().putLong(k, number).apply()
+    override fun putLong(key: String, value: Long) {
+        prefs.edit().putLong(key, value).apply()
     }
 
     override fun clear() {
