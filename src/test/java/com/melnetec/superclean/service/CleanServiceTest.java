@@ -134,7 +134,7 @@ public class CleanServiceTest {
         start();
         assertEquals(0x112, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("274", shadowOf(service).getLastForegroundNotification().getChannelId());
-        // Find 6: the first post already holds the figures, icons and taps.
+        // The first post already holds the figures, icons and taps.
         View first = shadowOf(service).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
         assertEquals("normal warn warn warn", icons(first));
         assertEquals("ResultActivity 121,", clicks(first, R.id.fixed_notif_boost));
@@ -193,7 +193,7 @@ public class CleanServiceTest {
         store.put("notification_boost_present_red", 70);
         View connected = wifiConnected();
         assertEquals("立即清理|发现大量垃圾|70%|", texts(connected));
-        assertEquals("WifiDetectionActivity,", clicks(connected, R.id.fixed_notif_wifi)); // find 7
+        assertEquals("WifiDetectionActivity,", clicks(connected, R.id.fixed_notif_wifi));
         assertNull(wifiConnected()); // no change, no re-post
     }
 }

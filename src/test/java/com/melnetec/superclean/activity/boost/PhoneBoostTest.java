@@ -166,7 +166,7 @@ public class PhoneBoostTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Find 1: with no apps to stop, the boost still opens its result page, once. */
+    /** With no apps to stop, the boost still opens its result page, once. */
     @Test
     public void emptyListOpensResultOnce() {
         shadowOf(am).setProcesses(new ArrayList<>());
