@@ -1,6 +1,8 @@
 package com.melnetec.superclean.base;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.common.android.library_common.util_ui.AC_Base;
@@ -31,6 +33,17 @@ public abstract class BaseActivity extends AC_Base {
         super.onDestroy();
         // Clears the bound view fields.
         unbinder.unbind();
+    }
+
+    /**
+     * An intent for the screen; a context that is not an Activity starts a new task.
+     */
+    protected static Intent intentFor(Context context, Class<? extends Activity> screen) {
+        Intent intent = new Intent(context, screen);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 
     protected abstract int getLayoutId();

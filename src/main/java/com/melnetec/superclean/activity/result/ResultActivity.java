@@ -1,6 +1,5 @@
 package com.melnetec.superclean.activity.result;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -28,12 +27,9 @@ public class ResultActivity extends BaseActivity {
      * A context that is not an Activity (the notification's service) starts a new task.
      */
     public static Intent newIntent(Context context, int resultType, boolean needInterest) {
-        Intent intent = new Intent(context, ResultActivity.class);
+        Intent intent = intentFor(context, ResultActivity.class);
         intent.putExtra(EXTRA_RESULT_ACT, resultType);
         intent.putExtra(EXTRA_NEED_INTEREST, needInterest);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         return intent;
     }
 
